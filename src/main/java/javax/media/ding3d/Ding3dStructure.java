@@ -1,0 +1,7 @@
+package javax.media.ding3d;
+
+/**
+ * Abstract with no members, so it cannot be instantiated directly.
+ */
+abstract class Ding3dStructure {
+}

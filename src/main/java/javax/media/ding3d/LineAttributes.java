@@ -1,0 +1,7 @@
+package javax.media.ding3d;
+
+/**
+ * Holds no state.
+ */
+public class LineAttributes {
+}

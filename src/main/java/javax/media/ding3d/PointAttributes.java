@@ -1,0 +1,8 @@
+package javax.media.ding3d;
+
+/**
+ * Holds no state.
+ */
+public class PointAttributes {
+	
+}

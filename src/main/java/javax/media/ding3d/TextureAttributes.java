@@ -1,0 +1,8 @@
+package javax.media.ding3d;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class TextureAttributes {
+	
+}
