@@ -1088,6 +1088,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         this.init();
 		baseLodManager.start();
 		buildingsLodManager.start();
+		resumeThreads();
 	}
 
 	@Override

@@ -37,6 +37,11 @@ public abstract class GeometryArray extends Geometry {
   public static final int TEXTURE_COORDINATES = 0x0004;
 
   /**
+   * Same flag as TEXTURE_COORDINATES (2D texture coordinates).
+   */
+  public static final int TEXTURE_COORDINATE_2 = TEXTURE_COORDINATES;
+
+  /**
    * This is the single precision floating point value in bytes.
    * It is used in the computation of strides.
    */

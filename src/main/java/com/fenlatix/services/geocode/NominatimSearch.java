@@ -1,0 +1,136 @@
+package com.fenlatix.services.geocode;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+/**
+ * Looks up an address with the Nominatim search service. Runs on a background thread, so it
+ * shows no dialogs and only logs its errors.
+ */
+class NominatimSearch {
+
+	private static final String TAG = "NominatimSearch";
+
+	private static final double R = 6378137;
+
+	private String serviceEndPoint;
+
+	public NominatimSearch(String serviceEndPoint) {
+		this.serviceEndPoint = serviceEndPoint;
+	}
+
+	// Returns every place found, best first, or null when the service gave no answer
+	public GeocodeResponse getGKCoordinateFromAddress(String address) {
+		GeocodeResponse result = null;
+		InputStream is = null;
+		HttpURLConnection connection = null;
+		try {
+			String getRequest = serviceEndPoint + "?q=" + URLEncoder.encode(address, "UTF-8") + "&format=xml&addressdetails=1&limit=10";
+			Log.i(TAG, "Nominatim getRequest " + getRequest);
+
+			connection = (HttpURLConnection) new URL(getRequest).openConnection();
+			connection.setReadTimeout(60000 /* milliseconds */);
+			connection.setConnectTimeout(60000 /* milliseconds */);
+			connection.setRequestMethod("GET");
+			connection.setRequestProperty("User-Agent", "osg-explorer");
+			connection.setDoInput(true);
+
+			connection.connect();
+			int responseCode = connection.getResponseCode();
+			if (responseCode != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP error code: " + responseCode);
+			}
+
+			is = connection.getInputStream();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			Document document = builder.parse(is);
+
+			NodeList places = document.getElementsByTagName("place");
+			GeocodedAddress[] addresses = new GeocodedAddress[places.getLength()];
+			for (int i = 0; i < addresses.length; i++) {
+				addresses[i] = parsePlace((Element) places.item(i));
+			}
+			result = new GeocodeResponse();
+			result.setGeocodedAddresses(addresses);
+		} catch (IOException | ParserConfigurationException | SAXException e) {
+			Log.e(TAG, "getGKCoordinateFromAddress " + e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		return result;
+	}
+
+	private GeocodedAddress parsePlace(Element place) {
+		GeocodedAddress geocodedAddress = new GeocodedAddress();
+		geocodedAddress.setLat(Math.toRadians(Double.parseDouble(place.getAttribute("lat"))));
+		geocodedAddress.setLon(Math.toRadians(Double.parseDouble(place.getAttribute("lon"))));
+		geocodedAddress.setDisplayName(place.getAttribute("display_name"));
+
+		// boundingbox="minlat,maxlat,minlon,maxlon" in degrees, its larger side in mercator metres
+		String[] box = place.getAttribute("boundingbox").split(",");
+		if (box.length == 4) {
+			double width = R * Math.toRadians(Double.parseDouble(box[3]) - Double.parseDouble(box[2]));
+			double height = R * (mercatorY(Double.parseDouble(box[1])) - mercatorY(Double.parseDouble(box[0])));
+			geocodedAddress.setSize(Math.max(width, height));
+		}
+
+		// the first of city, town, village, hamlet, county is the smallest place, so it names the city
+		boolean hasCity = false;
+		NodeList childNodes = place.getChildNodes();
+		for (int j = 0; j < childNodes.getLength(); j++) {
+			Node childNode = childNodes.item(j);
+			String name = childNode.getNodeName();
+			String text = childNode.getTextContent();
+
+			if ("road".equals(name)) {
+				geocodedAddress.setStreet(text);
+			} else if ("house_number".equals(name)) {
+				geocodedAddress.setHouseNo(text);
+			} else if ("suburb".equals(name)) {
+				geocodedAddress.setSuburb(text);
+			} else if ("city_district".equals(name)) {
+				geocodedAddress.setMunicipality(text);
+			} else if ("city".equals(name) || "town".equals(name) || "village".equals(name) || "hamlet".equals(name) || "county".equals(name)) {
+				if (!hasCity)
+					geocodedAddress.setCity(text);
+				hasCity = true;
+			} else if ("state".equals(name)) {
+				geocodedAddress.setCountrySubdivision(text);
+			} else if ("postcode".equals(name)) {
+				geocodedAddress.setZip(text);
+			} else if ("country".equals(name)) {
+				geocodedAddress.setCountry(text);
+			} else if ("country_code".equals(name)) {
+				geocodedAddress.setCountryCode(text);
+			}
+		}
+		return geocodedAddress;
+	}
+
+	private static double mercatorY(double latDegrees) {
+		return Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latDegrees) / 2));
+	}
+}

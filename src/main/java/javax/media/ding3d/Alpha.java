@@ -1,0 +1,4 @@
+package javax.media.ding3d;
+
+public class Alpha {
+}

@@ -1,0 +1,7 @@
+package javax.media.ding3d;
+
+/**
+ * What a Behavior waits for.
+ */
+public abstract class WakeupCondition {
+}

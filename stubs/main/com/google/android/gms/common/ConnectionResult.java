@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (com.google.android.gms), which needs the Play services app;
+// only the type is used.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services (com.google.android.gms), which needs the Play services app;
+// the status codes of the settings check, with Play services' values.
+package com.google.android.gms.location;
+
+public class LocationSettingsStatusCodes {
+	public static final int SUCCESS = 0;
+	public static final int RESOLUTION_REQUIRED = 6;
+	public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+}
