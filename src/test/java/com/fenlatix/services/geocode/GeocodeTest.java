@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
+import javax.media.ding3d.vecmath.Point3d;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,9 @@ public class GeocodeTest {
         assertEquals("Mühlweg\n69999 Lindenfeld\nBaden-Württemberg\nDeutschland", found[0].toString());
         assertEquals("Mühlweg 2\n69999 Lindenfeld\nBaden-Württemberg\nDeutschland", found[1].toString());
 
+        // a building's extent is its wider side, 0.00016° of longitude
+        assertEquals(17.81, search.getGKCoordinateFromAddress("Hauptstraße 3").getGeocodedAddresses()[0].getSize(), 0.01);
+
         assertEquals(0, search.getGKCoordinateFromAddress("Nowhere").getGeocodedAddresses().length);
     }
 
@@ -51,5 +56,10 @@ public class GeocodeTest {
         assertEquals("Kirchgasse\n69999 Lindenfeld\nBaden-Württemberg\nDeutschland", new GeoCoder().assertAddress(searchBox, "").toString());
         searchBox.setText("");
         assertNull(new GeoCoder().assertAddress(searchBox, ""));
+    }
+
+    @Test
+    public void reverseFindsNothingFarFromTown() {
+        assertEquals(0, new GeoCoder().getAdressFromCRSCoordinate(new Point3d(0, 0, 0)).length);
     }
 }
