@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.media.ding3d.vecmath.Point3d;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,11 +56,21 @@ public class NavigatorStart {
         }
     }
 
+    /** The camera's CRS position (x, height, -y) at the given height over Lindenfeld, the stand-in's village. */
+    static Point3d overLindenfeld(double height) {
+        double lat = Math.toRadians(49.40918), lon = Math.toRadians(8.68744);
+        return new Point3d(Navigator.earthRadius * lon, height, -Navigator.earthRadius * Math.log(Math.tan(Math.PI / 4 + lat / 2)));
+    }
+
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
         ActivityController<Navigator> controller = launch();
-        run(Long.getLong("navigator.seconds", 30) * 1000, () -> false);
+        long millis = Long.getLong("navigator.seconds", 30) * 1000;
+        run(millis / 3, () -> false);
+        // Brings the camera down over the village: deeper tiles, its buildings and trees load.
+        controller.get().moveToCRSPosition(overLindenfeld(600), false);
+        run(millis - millis / 3, () -> false);
         View window = controller.get().getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));

@@ -734,6 +734,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                         // Walls and roof choose their colour buckets independently, so each can
                         // have its own colour.
                         String wallColor = way.getWallColor();
+                        if (wallColor == null && parentMultiPolygonRelation != null) wallColor = parentMultiPolygonRelation.getWallColor();
                         if (wallColor != null) {
                             GeometryTemp geometryTemp = colorGeomMap.get(wallColor);
                             if (geometryTemp == null) {
@@ -761,6 +762,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                     normalsTemp = defaultNormalsTemp;
 
                     String roofColor = way.getRoofColor();
+                    if (roofColor == null && parentMultiPolygonRelation != null) roofColor = parentMultiPolygonRelation.getRoofColor();
                     if (roofColor != null) {
                         GeometryTemp geometryTemp = colorGeomMap.get(roofColor);
                         if (geometryTemp == null) {
@@ -2160,14 +2162,15 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
             heightScale = roofHeight / skillionWidth;
         } else {
             // Without a direction, edge 0–1 stays at eaves height. slopeVector is perpendicular to
-            // that edge in the tangent plane, flipped for clockwise rings. heightScale uses the
+            // that edge in the tangent plane, flipped for counter-clockwise rings so that it points
+            // out of the ring and the roof rises inwards. heightScale uses the
             // largest distance of any other corner from the line through the edge.
             nearNode = way.nodes.get(0);
             Vector3f roofVector = new Vector3f((float) (way.nodes.get(1).cartPoint.x - nearNode.cartPoint.x), (float) (way.nodes.get(1).cartPoint.y - nearNode.cartPoint.y), (float) (way.nodes.get(1).cartPoint.z - nearNode.cartPoint.z));
             roofVector.normalize();
             slopeVector = new Vector3f();
             slopeVector.cross(up, roofVector);
-            if (!ccw) slopeVector.negate();
+            if (ccw) slopeVector.negate();
             // use roofVector and slopeVector as new basis vector rotated on eyepoint-up in view of slope
             // loop through outline to find point furthest from roofVector line as defined in newCoordinateSystem --> height of slope
             double maxDistance = Double.NEGATIVE_INFINITY;
