@@ -242,8 +242,10 @@ public class LODThread extends Thread {
 		boolean loadable = tile.getCRSSize() <= layer.getTileMaxSize();
 		if (data == null && loadable) {
 			data = layer.getDataLoader().loadData(tile);
-			if (data != null && !aborted)
+			if (data != null && !aborted) {
 				Navigator.cache.storeBranchGroup(cacheKey, data);
+				Navigator.cache.checkCache();
+			}
 		}
 		if (data == null && (placeholder || !loadable)) {
 			data = new SceneBranchGroup();

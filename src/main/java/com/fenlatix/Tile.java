@@ -696,6 +696,7 @@ public class Tile extends BranchGroup{
                         temp.setCRSCenter(CRSCenters[i]);
                         temp.setCRSSize(childSize);
                         temp.setLayer(layer);
+                        temp.createCacheKey();
                         cacheKeys[i] = temp.getCacheKey();
                     }
                 }
