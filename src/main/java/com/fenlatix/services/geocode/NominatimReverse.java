@@ -163,7 +163,7 @@ public class NominatimReverse {
 		return result;
 	}
 
-	private GeocodedAddress parseAddressparts(Node addressparts_Node) {
+	static GeocodedAddress parseAddressparts(Node addressparts_Node) {
 		GeocodedAddress geocodedAddress = new GeocodedAddress();
 		
 		NodeList childNodes = addressparts_Node.getChildNodes();

@@ -14,7 +14,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -84,7 +83,8 @@ class NominatimSearch {
 	}
 
 	private GeocodedAddress parsePlace(Element place) {
-		GeocodedAddress geocodedAddress = new GeocodedAddress();
+		// a place holds its address parts as child elements, as the reverse answer's addressparts do
+		GeocodedAddress geocodedAddress = NominatimReverse.parseAddressparts(place);
 		geocodedAddress.setLat(Math.toRadians(Double.parseDouble(place.getAttribute("lat"))));
 		geocodedAddress.setLon(Math.toRadians(Double.parseDouble(place.getAttribute("lon"))));
 		geocodedAddress.setDisplayName(place.getAttribute("display_name"));
@@ -95,37 +95,6 @@ class NominatimSearch {
 			double width = R * Math.toRadians(Double.parseDouble(box[3]) - Double.parseDouble(box[2]));
 			double height = R * (mercatorY(Double.parseDouble(box[1])) - mercatorY(Double.parseDouble(box[0])));
 			geocodedAddress.setSize(Math.max(width, height));
-		}
-
-		// the first of city, town, village, hamlet, county is the smallest place, so it names the city
-		boolean hasCity = false;
-		NodeList childNodes = place.getChildNodes();
-		for (int j = 0; j < childNodes.getLength(); j++) {
-			Node childNode = childNodes.item(j);
-			String name = childNode.getNodeName();
-			String text = childNode.getTextContent();
-
-			if ("road".equals(name)) {
-				geocodedAddress.setStreet(text);
-			} else if ("house_number".equals(name)) {
-				geocodedAddress.setHouseNo(text);
-			} else if ("suburb".equals(name)) {
-				geocodedAddress.setSuburb(text);
-			} else if ("city_district".equals(name)) {
-				geocodedAddress.setMunicipality(text);
-			} else if ("city".equals(name) || "town".equals(name) || "village".equals(name) || "hamlet".equals(name) || "county".equals(name)) {
-				if (!hasCity)
-					geocodedAddress.setCity(text);
-				hasCity = true;
-			} else if ("state".equals(name)) {
-				geocodedAddress.setCountrySubdivision(text);
-			} else if ("postcode".equals(name)) {
-				geocodedAddress.setZip(text);
-			} else if ("country".equals(name)) {
-				geocodedAddress.setCountry(text);
-			} else if ("country_code".equals(name)) {
-				geocodedAddress.setCountryCode(text);
-			}
 		}
 		return geocodedAddress;
 	}
