@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import javax.media.ding3d.vecmath.Point3d;
 import javax.media.ding3d.vecmath.Vector3d;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(SceneGraphSandboxRunner.class)
 public class AddressSearchTest {
@@ -53,6 +55,15 @@ public class AddressSearchTest {
             assertNotNull("no dialog for '" + nothing + "'", dialog);
             assertEquals(navigator.getString(R.string.sorry_nothing_found), shadowOf(dialog).getMessage().toString());
         }
+
+        // the search box's own commands: "debug" logs the tiles' state, "toggle" switches the follow icon
+        searchBox.setText("debug");
+        navigator.findViewById(R.id.searchButton).performClick();
+        assertTrue(ShadowLog.getLogsForTag("Tile").stream().anyMatch(log -> log.msg.startsWith("debug at zoom level")));
+        searchBox.setText("toggle");
+        navigator.findViewById(R.id.searchButton).performClick();
+        ImageButton locateButton = navigator.findViewById(R.id.locateButton);
+        assertEquals(R.drawable.gps348green, shadowOf(locateButton.getDrawable()).getCreatedFromResId());
         controller.pause();
     }
 }
