@@ -45,6 +45,10 @@ public class GeocodedAddress {
 
 	// spherical mercator metres, x east, y north
 	public Point2d getCRSPoint() {
+		return toCRS(lat, lon);
+	}
+
+	static Point2d toCRS(double lat, double lon) {
 		return new Point2d(R * lon, R * Math.log(Math.tan(Math.PI / 4 + lat / 2)));
 	}
 

@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import javax.media.ding3d.vecmath.Point2d;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -24,8 +25,6 @@ import org.xml.sax.SAXException;
 class NominatimSearch {
 
 	private static final String TAG = "NominatimSearch";
-
-	private static final double R = 6378137;
 
 	private String serviceEndPoint;
 
@@ -92,14 +91,10 @@ class NominatimSearch {
 		// boundingbox="minlat,maxlat,minlon,maxlon" in degrees, its larger side in mercator metres
 		String[] box = place.getAttribute("boundingbox").split(",");
 		if (box.length == 4) {
-			double width = R * Math.toRadians(Double.parseDouble(box[3]) - Double.parseDouble(box[2]));
-			double height = R * (mercatorY(Double.parseDouble(box[1])) - mercatorY(Double.parseDouble(box[0])));
-			geocodedAddress.setSize(Math.max(width, height));
+			Point2d lower = GeocodedAddress.toCRS(Math.toRadians(Double.parseDouble(box[0])), Math.toRadians(Double.parseDouble(box[2])));
+			Point2d upper = GeocodedAddress.toCRS(Math.toRadians(Double.parseDouble(box[1])), Math.toRadians(Double.parseDouble(box[3])));
+			geocodedAddress.setSize(Math.max(upper.x - lower.x, upper.y - lower.y));
 		}
 		return geocodedAddress;
-	}
-
-	private static double mercatorY(double latDegrees) {
-		return Math.log(Math.tan(Math.PI / 4 + Math.toRadians(latDegrees) / 2));
 	}
 }
