@@ -247,7 +247,7 @@ public class RU implements Language {
 		this.values.put("surface", "поверхность");
 		this.values.put("fee", "плата");
 		this.values.put("permissive", "разрешающий");
-		this.values.put("route_ref", "aaaaa");
+		this.values.put("route_ref", "номер маршрута");
 		this.values.put("subway", "метро");
 		this.values.put("outdoor", "на открытом воздухе");
 		this.values.put("collection_times", "раз коллекция");

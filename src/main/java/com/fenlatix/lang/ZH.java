@@ -71,7 +71,7 @@ public class ZH implements Language {
 
         values.put("atm", "自动取款机");
 
-        values.put("waste_basket", "惠民菜篮子");
+        values.put("waste_basket", "垃圾桶");
 
         values.put("drinking_water", "饮用水");
 
@@ -351,7 +351,7 @@ public class ZH implements Language {
 
         values.put("internet_access", "上网");
 
-        values.put("outdoor_seating", "浏览");
+        values.put("outdoor_seating", "户外座位");
 
         values.put("asian", "亚洲");
 
@@ -516,7 +516,7 @@ public class ZH implements Language {
 
         values.put("platform", "平台");
 
-        values.put("bus", "总线");
+        values.put("bus", "公共汽车");
 
         values.put("trolleybus", "无轨电车");
 

@@ -18,6 +18,7 @@ public class DictionaryTest {
         assertEquals("Building", Dictionary.get("building"));
         Dictionary.setLanguageCode("ru");
         assertEquals("здание", Dictionary.get("building"));
+        assertEquals("номер маршрута", Dictionary.get("route_ref"));
         Dictionary.setLanguageCode("zh");
         assertEquals("建筑", Dictionary.get("building"));
     }
