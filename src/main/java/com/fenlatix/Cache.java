@@ -100,9 +100,13 @@ public class Cache {
 		    	while(it!=null && it.hasNext()) {
 		    		Map.Entry<String, SceneBranchGroup> entry = it.next();
 		    		SceneBranchGroup bg = entry.getValue();
-		    		// Entries stay in the map; only their objects are deleted. The catch is
-		    		// outside the loop, so one exception skips every remaining entry.
-		    		bg.deleteObject();
+		    		// Entries stay in the map; only their objects are deleted. An exception skips
+		    		// only its own entry.
+		    		try {
+		    			bg.deleteObject();
+		    		} catch (Exception e) {
+		    			e.printStackTrace();
+		    		}
 		    	}
 		    } catch (Exception e) {
 				e.printStackTrace();

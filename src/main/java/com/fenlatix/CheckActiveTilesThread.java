@@ -27,11 +27,11 @@ public class CheckActiveTilesThread extends Thread {
 	/**
 	 * Starts true so the first pass runs straight away.
 	 */
-	private static boolean update = true;
+	private static volatile boolean update = true;
 	
-	private boolean killed = false;
+	private volatile boolean killed = false;
 	private Vector3d currentJ3DPosition = new Vector3d();
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	public static void refresh() {
 		refresh = true;
@@ -126,9 +126,10 @@ public class CheckActiveTilesThread extends Thread {
 	synchronized void goToSleep() {
 		Log.i(TAG,"goToSleep");
 		try {
-			// One wait with no loop: any notify or spurious wakeup returns, and run then re-checks
-			// its flags.
-			wait();
+			// Waits only while paused and not killed, so a setRunning or setKilled that comes before
+			// the wait is not lost.
+			while(!running && !killed)
+				wait();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -227,8 +228,8 @@ public class CheckActiveTilesThread extends Thread {
 					e.printStackTrace();
 				}
 			}
-			// Parks the thread until setRunning or setKilled calls wakeUp; killed is only checked
-			// after waking.
+			// Parks the thread while it is paused and not killed; killed is checked after it
+			// returns.
 			goToSleep();
 		}	
 	}

@@ -7,9 +7,10 @@ public class GLES20Job {
 	private final static String TAG = "GLES20Job";
 
 	/**
-	 * Set by done() without locking; callWait reads it after waking.
+	 * Set by done() without locking; volatile, so callWait sees it when it checks before and after
+	 * each wait.
 	 */
-	private boolean waiting = true;
+	private volatile boolean waiting = true;
 	
 	public void done() {
 		waiting = false;
@@ -18,9 +19,14 @@ public class GLES20Job {
 	public synchronized void callWait() throws InterruptedException, JobNotDoneException {
 		// Wait up to 5 seconds for the job to be marked as done
 		try {
-			// A single timed wait. A callNotify sent before it starts is lost, so the caller then
-			// waits the full 5000 ms before checking done.
-			wait(5000);
+			// Waits until done, up to 5000 ms in all, so a callNotify sent before the wait or a
+			// spurious wake-up does not end it early or late.
+			long remaining = 5000;
+			long deadline = System.currentTimeMillis() + remaining;
+			while(waiting && remaining > 0){
+				wait(remaining);
+				remaining = deadline - System.currentTimeMillis();
+			}
 			if(waiting){
 				Log.e(TAG,"\n\n---------------------------------------------------");
 				Log.e(TAG,"---------------------------------------------------");

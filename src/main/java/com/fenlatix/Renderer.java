@@ -148,7 +148,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 	
 	private boolean refresh = false;
 	
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	final float TARGET_FPS = 60.0f;
 	/**
@@ -300,8 +300,8 @@ public class Renderer implements GLSurfaceView.Renderer {
 			
 			GLES20.glViewport(viewportLeft, viewportBottom, viewportWidth, viewportHeight);
 			
-			frontClipDistance = (float)(Navigator.earthRadius * 10.0);
-			backClipDistance = (float)(Navigator.earthRadius * 0.1);
+			frontClipDistance = (float)(Navigator.earthRadius * 0.1);
+			backClipDistance = (float)(Navigator.earthRadius * 10.0);
 			
 			updateProjectionMatrixOffline();
 					
@@ -647,13 +647,14 @@ public class Renderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * Blocks the GL thread on this object's monitor until wakeUp. The frame in which it wakes
-	 * draws nothing.
+	 * Blocks the GL thread on this object's monitor while running is false. The frame in which it
+	 * wakes draws nothing.
 	 */
 	synchronized void goToSleep() {
 		Log.i(TAG,"goToSleep");
 		  try {
-		    wait();
+		    while(!running)
+		      wait();
 		  } catch (InterruptedException e) {
 		    e.printStackTrace();
 		  }
@@ -730,9 +731,6 @@ public class Renderer implements GLSurfaceView.Renderer {
 		/* Render POIs */
 		
 		renderPOIs();
-		
-		// Cleared after renderPOIs has taken any newly posted array.
-		renderPoisOfflineUpdated = false;
 		
 		if(!glesOperation){
 			
@@ -1264,8 +1262,8 @@ public class Renderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * Takes a newly posted array under the lock and clears poisOffline. It then draws each POI in
-	 * screen space with its own matrix.
+	 * Takes a newly posted array under the lock and clears poisOffline and the update flag. It
+	 * then draws each POI in screen space with its own matrix.
 	 */
 	private void renderPOIs(){
 		
@@ -1275,6 +1273,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 				if(renderPoisOfflineUpdated){
 					pois = this.poisOffline;
 					poisOffline = null;
+					renderPoisOfflineUpdated = false;
 				}
 			}
 			

@@ -39,6 +39,7 @@ import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TransformGroup;
 import javax.media.ding3d.vecmath.Point3d;
 import javax.media.ding3d.vecmath.Vector3d;
+import javax.media.ding3d.vecmath.Vector4d;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -229,6 +230,23 @@ public class POITest {
         shadowOf(navigator).clickMenuItem(R.id.menu_clear_route);
         assertNull(route.getParent());
         assertNull(field(Navigator.class, navigator, "routeTarget"));
+    }
+
+    @Test
+    public void poisPostedWhileAFrameDrawsThePOIsAreShownByTheNext() throws Exception {
+        navigator();
+        // posts an empty array while the renderer draws this POI, after it took the array
+        POI drawn = new POI() {
+            @Override
+            public Vector4d getCartPosition() {
+                Navigator.renderer.updatePOIsOffline(new POI[0]);
+                return super.getCartPosition();
+            }
+        };
+        drawn.setCartPosition(new Vector4d(0, 0, 0, 1));
+        Navigator.renderer.updatePOIsOffline(new POI[]{drawn});
+        NavigatorStart.run(1000, () -> false);
+        assertEquals(0, ((POI[]) field(Renderer.class, Navigator.renderer, "pois")).length);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenlatix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -231,6 +232,39 @@ public class TilesBuildingsAndTreesTest {
             state.setGeometry(null);
             renderTree.invoke(Navigator.renderer, palm);
             assertSame(level < ranges.length ? palm.getStaticGeometries()[level] : null, state.getGeometry());
+        }
+
+        // The first surface change puts the near plane before the far one.
+        Renderer fresh = new Renderer(navigator);
+        fresh.onSurfaceChanged(null, 320, 480);
+        assertTrue(fresh.getFrontClipDistance() < fresh.getBackClipDistance());
+    }
+
+    /**
+     * A wake-up that comes before the wait is not lost: a GL job done before its caller waits,
+     * and the GL thread and the tile checker paused and resumed before they reach their wait.
+     */
+    @Test
+    public void wakeUpBeforeTheWaitIsNotLost() throws Exception {
+        GLES20Job job = new GLES20Job();
+        job.done();
+        job.callNotify();
+        long start = System.currentTimeMillis();
+        job.callWait();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+
+        Renderer renderer = new Renderer(null);
+        CheckActiveTilesThread checker = new CheckActiveTilesThread();
+        renderer.setRunning(false);
+        renderer.setRunning(true);
+        checker.setRunning(false);
+        checker.setRunning(true);
+        for (Runnable goToSleep : new Runnable[]{renderer::goToSleep, checker::goToSleep}) {
+            Thread thread = new Thread(goToSleep);
+            thread.setDaemon(true);
+            thread.start();
+            thread.join(1000);
+            assertFalse(thread.isAlive());
         }
     }
 }
