@@ -320,7 +320,7 @@ public class GlobeNavigation extends NavigationBase {
 
 			Navigator.currentWGS84Position.x = lon;
 			Navigator.currentWGS84Position.y = lat;
-			double H = tempH.y - erdRadius;
+			double H = j3dPosition.length() - erdRadius;
 			Navigator.currentWGS84Position.z = H;
 		}
 	}
@@ -568,8 +568,8 @@ public class GlobeNavigation extends NavigationBase {
 	 *         false otherwise
 	 */
 	public boolean zoomIn() {
-		float x = navigator.getViewportLeft() + navigator.getViewportWidth() / 2.0f;
-		float y = navigator.getViewportBottom() + navigator.getViewportHeight() / 2.0f;
+		float x = navigator.getViewportWidth() / 2.0f;
+		float y = navigator.getViewportHeight() / 2.0f;
 
 		if (currentNavigationMode == CONTINUE_PAN && !panMouseDown) {
 			currentNavigationMode = NONE;
@@ -587,8 +587,8 @@ public class GlobeNavigation extends NavigationBase {
 	 *         false otherwise
 	 */
 	public boolean zoomOut() {
-		float x = navigator.getViewportLeft() + navigator.getViewportWidth() / 2.0f;
-		float y = navigator.getViewportBottom() + navigator.getViewportHeight() / 2.0f;
+		float x = navigator.getViewportWidth() / 2.0f;
+		float y = navigator.getViewportHeight() / 2.0f;
 
 		if (currentNavigationMode == CONTINUE_PAN && !panMouseDown) {
 			currentNavigationMode = NONE;
@@ -741,7 +741,7 @@ public class GlobeNavigation extends NavigationBase {
 
 		// Ray–sphere test: points O + t·d on the globe satisfy A·t² + B·t + C = 0 with A = d·d, B
 		// = 2·d·O and C = O·O − R². A discriminant of zero or less means the ray misses or only
-		// grazes the globe, and null is returned.
+		// grazes the globe, and null is returned, as it is when both roots lie behind the eye.
 		double A = j3dPickVector.dot(j3dPickVector);
 		double B = 2.0 * j3dPickVector.dot(j3dPosition);
 		double C = j3dPosition.dot(j3dPosition) - erdRadius * erdRadius;
@@ -759,11 +759,13 @@ public class GlobeNavigation extends NavigationBase {
 				if (t1 > 0) t = Math.min(t, t1);
 			if (t2 == t2) // Not NaN?
 				if (t2 > 0) t = Math.min(t, t2);
-			if (t < Double.POSITIVE_INFINITY) j3dPickVector.scale(t);
+			if (t < Double.POSITIVE_INFINITY) {
+				j3dPickVector.scale(t);
 
-			// the pick point is the ray origin plus the scaled pick vector
-			result = new Point3d(rayOrg);
-			result.add(j3dPickVector);
+				// the pick point is the ray origin plus the scaled pick vector
+				result = new Point3d(rayOrg);
+				result.add(j3dPickVector);
+			}
 		}
 		return result;
 	}
@@ -784,25 +786,27 @@ public class GlobeNavigation extends NavigationBase {
 	 */
 	@Override
 	public void onTouchUp() {
-		panMouseDown = false;
-		examineMouseDown = false;
-		zoomMouseDown = false;
-		if (currentNavigationMode == PAN) {
-			if (!panMouseDown) {
-				pan_axisValid = false;
-				currentNavigationMode = CONTINUE_PAN;
+		synchronized (navigationLock) {
+			panMouseDown = false;
+			examineMouseDown = false;
+			zoomMouseDown = false;
+			if (currentNavigationMode == PAN) {
+				if (!panMouseDown) {
+					pan_axisValid = false;
+					currentNavigationMode = CONTINUE_PAN;
+				}
 			}
-		}
 
-		if (currentNavigationMode == ZOOM) {
-			if (!zoomMouseDown) {
-				currentNavigationMode = CONTINUE_ZOOM;
+			if (currentNavigationMode == ZOOM) {
+				if (!zoomMouseDown) {
+					currentNavigationMode = CONTINUE_ZOOM;
+				}
 			}
-		}
 
-		if (currentNavigationMode == EXAMINE) {
-			if ((!panMouseDown || !zoomMouseDown) && !examineMouseDown)
-				currentNavigationMode = CONTINUE_EXAMINE;
+			if (currentNavigationMode == EXAMINE) {
+				if ((!panMouseDown || !zoomMouseDown) && !examineMouseDown)
+					currentNavigationMode = CONTINUE_EXAMINE;
+			}
 		}
 		Navigator.renderer.refresh();
 	}

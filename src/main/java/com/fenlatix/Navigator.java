@@ -1053,6 +1053,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		Log.i( TAG, "onSaveInstanceState ");
 		Transform3D trans = new Transform3D();
 		navigation.getJ3DTransform3D(trans);
@@ -1065,6 +1066,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
      */
     @Override
     protected void onRestoreInstanceState(Bundle inState) {
+    	super.onRestoreInstanceState(inState);
     	Log.i( TAG, "onRestoreInstanceState ");
     	this.savedInstanceState = inState;
 		Log.i( TAG, "savedInstanceState " + savedInstanceState);
@@ -2072,8 +2074,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
 	private class ViewPointAnimationThread extends Thread {
 		private final double pathAnimation_FPS = 60;
 
-		private boolean running = false;
-		private boolean killed = false;
+		private volatile boolean running = false;
+		private volatile boolean killed = false;
 		private boolean swivel = false;
 		
 		private myKBRotPosScaleSplinePathInterpolator splineInterpolator;
@@ -3107,7 +3109,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         protected Void doInBackground(Void... params) {
         	try
     		{
-    	    	String errorMessage = "";
+    	    	StringBuilder errorMessage = new StringBuilder();
                 if(geocoder!=null)
                 {
                     geocodedAddress = geocoder.assertAddress(searchAddressRequest.getAdressTextField(), errorMessage);
@@ -3165,11 +3167,11 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
                     addressDesciption = "";
                 }
 
-                if(!errorMessage.equals(""))
+                if(errorMessage.length() > 0)
                 {
                     System.out.println("\nerrorMessage: " + errorMessage + "\n\n");
                     Resources res = getResources();
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(Navigator.impl);
+                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(Navigator.impl);
                     alertDialog.setTitle(res.getString(R.string.error));
                     alertDialog.setMessage(errorMessage);
                     alertDialog.setPositiveButton(res.getString(R.string.button_okay), new DialogInterface.OnClickListener() {
@@ -3183,7 +3185,11 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
                             dialog.cancel();
                         }
                     });
-                    alertDialog.show();						}
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            alertDialog.show();
+                        }
+                    });						}
     		}catch (Exception e)
     		{
                 e.printStackTrace();
@@ -3275,6 +3281,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
          */
         public void run() {
             final Google2Cart g2c = new Google2Cart();
+            final Point2d target = routeTarget;
 
             double gpsPositionLatitude = gpsPosition.x;
             double gpsPositionLongitude = gpsPosition.y;
@@ -3291,10 +3298,10 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
                     double lon0 = gpsPosition.y*180;
                     lon0 = lon0/Math.PI;
 
-                    double lat1 = routeTarget.x*180;
+                    double lat1 = target.x*180;
                     lat1 = lat1/Math.PI;
 
-                    double lon1 = routeTarget.y*180;
+                    double lon1 = target.y*180;
                     lon1 = lon1/Math.PI;
 
                     String key = "YOUR_MAPQUEST_KEY";
@@ -3406,7 +3413,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
                                     cartLinePointsIndex++;
 
                                 }
-                                Vector3d toCp = g2c.getCartPoint(routeTarget.x, routeTarget.y, 2);
+                                Vector3d toCp = g2c.getCartPoint(target.x, target.y, 2);
                                 cartLinePoints[cartLinePointsIndex]= new Point3d(toCp);
                                 cartLinePointsIndex++;
 
@@ -3462,6 +3469,9 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
                                 tgroup.addChild(shape3D);
 
                                 synchronized (routeLock) {
+                                    // clearRoute interrupts this thread before it takes routeLock
+                                    if (isInterrupted())
+                                        return;
                                     if (routeBranchGroup != null) {
                                         renderer.getScene().removeChild(routeBranchGroup);
                                     }
@@ -3614,13 +3624,14 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
             if (wGS84BoundingBox != null) {
                 XapiPOIDataLoader xapiPOIDataLoader = new XapiPOIDataLoader();
                 POI[] pois = null;
-                if (currentPoiFilter != null) {
+                PoiFilter poiFilter = currentPoiFilter;
+                if (poiFilter != null) {
 
-                    String regexFilter = currentPoiFilter.regexFilter;
+                    String regexFilter = poiFilter.regexFilter;
 
-                    String category = currentPoiFilter.category;
+                    String category = poiFilter.category;
 
-                    String geometry = currentPoiFilter.geometry;
+                    String geometry = poiFilter.geometry;
 
                     try {
                         //download new section

@@ -2,6 +2,8 @@ package com.fenlatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +181,12 @@ public class NavigatorControlsTest {
         modeButton.performClick();
         assertEquals(R.drawable.pan348, icon(modeButton));
         assertEquals(GlobeNavigation.PAN, Navigator.navigation.getPrimaryNavigationMode());
+
+        // 1000 m over lon 0, lat 0, looking north along the horizon: the sky picks nothing, the ground does
+        Navigator.navigation.setCRSTransform3D(new Vector3d(0, 1000, 0), 0, 0);
+        assertEquals(1000, Navigator.currentWGS84Position.z, 1e-6);
+        assertNull(Navigator.navigation.j3dScreenPick(navigator.getViewportWidth() / 2f, 0));
+        assertNotNull(Navigator.navigation.j3dScreenPick(navigator.getViewportWidth() / 2f, navigator.getViewportHeight()));
     }
 
     @Test

@@ -24,7 +24,7 @@ public class GeoCoder {
 
 	private int selectedIndex;
 
-	public GeocodedAddress assertAddress(EditText adressTextField, String errorMessage) {
+	public GeocodedAddress assertAddress(EditText adressTextField, StringBuilder errorMessage) {
 		Point2d point = null;
 		GeocodedAddress result = null;
 		String warningMessage = "";
@@ -92,7 +92,7 @@ public class GeoCoder {
 		}
 		// ERROR
 		else {
-			errorMessage += "<p>OpenLSGeocoder.assertAddress point = " + point + "</p>";
+			errorMessage.append("<p>OpenLSGeocoder.assertAddress point = " + point + "</p>");
 		}
 
 		if (!warningMessage.equals("")) {

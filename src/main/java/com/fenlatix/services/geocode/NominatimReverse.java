@@ -176,7 +176,7 @@ public class NominatimReverse {
 				
 			}
 			else if ("suburb".equals(childNode.getNodeName())){
-				geocodedAddress.setMunicipality(childNode.getTextContent());
+				geocodedAddress.setSuburb(childNode.getTextContent());
 			}
 			else if ("house_number".equals(childNode.getNodeName())){
 				geocodedAddress.setHouseNo(childNode.getTextContent());

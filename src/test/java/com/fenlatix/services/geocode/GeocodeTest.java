@@ -53,9 +53,9 @@ public class GeocodeTest {
     public void assertAddressTakesTheBestPlaceOrFindsNothing() {
         EditText searchBox = new EditText(RuntimeEnvironment.getApplication());
         searchBox.setText("Kirchgasse");
-        assertEquals("Kirchgasse\n69999 Lindenfeld\nBaden-Württemberg\nDeutschland", new GeoCoder().assertAddress(searchBox, "").toString());
+        assertEquals("Kirchgasse\n69999 Lindenfeld\nBaden-Württemberg\nDeutschland", new GeoCoder().assertAddress(searchBox, new StringBuilder()).toString());
         searchBox.setText("");
-        assertNull(new GeoCoder().assertAddress(searchBox, ""));
+        assertNull(new GeoCoder().assertAddress(searchBox, new StringBuilder()));
     }
 
     @Test
