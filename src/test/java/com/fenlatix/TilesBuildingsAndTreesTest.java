@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 
 import com.fenlatix.tree.PalmTree;
 import com.fenlatix.tree.Tree;
+import com.fenlatix.tree.Tree5;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -27,6 +28,7 @@ import java.util.TreeMap;
 import javax.media.ding3d.GeometryArray;
 import javax.media.ding3d.Group;
 import javax.media.ding3d.Node;
+import javax.media.ding3d.PhongShaderAppearance;
 import javax.media.ding3d.RenderState;
 import javax.media.ding3d.Shape3D;
 import javax.media.ding3d.Texture2D;
@@ -194,6 +196,17 @@ public class TilesBuildingsAndTreesTest {
         // The tree kind from leaf_type: broadleaved, conifer, palm.
         assertEquals("[49.40870,8.68700 DeciduousTree, 49.40870,8.68720 ConiferousTree, 49.40870,8.68740 PalmTree, "
                 + "49.40960,8.68710 DeciduousTree]", trees(village).toString());
+        // With vegetation drawn in Phong the fifth tree kind gets a Phong appearance.
+        Renderer.vegetationRenderMode = Renderer.RENDERMODE_PHONG;
+        assertTrue(Tree5.treeAppearance instanceof PhongShaderAppearance);
+        Renderer.vegetationRenderMode = Renderer.RENDERMODE_GROURAUD;
+        // A replacing child takes the group as parent; the replaced one is free for another group.
+        Group group = new Group();
+        Node replaced = new TransformGroup(), replacing = new TransformGroup();
+        group.addChild(replaced);
+        group.setChild(replacing, 0);
+        assertSame(group, replacing.getParent());
+        new Group().addChild(replaced);
 
         navigator.moveToCRSPosition(NavigatorStart.overLindenfeld(5000000), false);
         NavigatorStart.run(60000, () -> deepest(navigator.baseTile) <= 6 && deepest(buildingRoot) < 16 && settled(buildingRoot));

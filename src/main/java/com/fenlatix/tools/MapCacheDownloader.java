@@ -71,9 +71,11 @@ public class MapCacheDownloader {
 		    			    // Starts the query
 		    			    conn.connect();
 		    			   
-		    			    // For a status of 400 or above, getInputStream throws, so no file is
+		    			    // For a status other than 200 (a redirect too), no file is
 		    			    // created for that tile.
-		    			    conn.getResponseCode();
+		    			    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+		    			    	throw new IOException("HTTP " + conn.getResponseCode() + " for " + urlString);
+		    			    }
 		    			    
 		    		        is = conn.getInputStream();		        			        
 		    		        bufferedInputStream = new BufferedInputStream(is);		        		        

@@ -102,9 +102,11 @@ public class MapCacheDownloader_Beijing {
 	    			    // Starts the query
 	    			    conn.connect();
 	    			   
-	    			    // For a status of 400 or above, getInputStream throws, and the tile is
+	    			    // For a status other than 200 (a redirect too), the tile is
 	    			    // skipped after the stack trace is printed.
-	    			    conn.getResponseCode();
+	    			    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+	    			    	throw new IOException("HTTP " + conn.getResponseCode() + " for " + urlString);
+	    			    }
 	    			    
 	    		        is = conn.getInputStream();		        			        
 	    		        bufferedInputStream = new BufferedInputStream(is);		        		        

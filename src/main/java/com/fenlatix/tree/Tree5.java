@@ -8,6 +8,7 @@ import javax.media.ding3d.Appearance;
 import javax.media.ding3d.GouraudShaderAppearance;
 import javax.media.ding3d.Material;
 import javax.media.ding3d.POIShaderAppearance;
+import javax.media.ding3d.PhongShaderAppearance;
 import javax.media.ding3d.PolygonAttributes;
 import javax.media.ding3d.Texture2D;
 import javax.media.ding3d.Transform3D;
@@ -34,10 +35,10 @@ public class Tree5 extends TransformGroup {
 
 	static {
 		try {
-			// Only Gouraud and POI are handled here. Any other mode, Phong included, leaves
-			// treeAppearance null and ends the process at setMaterial.
 			if(Renderer.vegetationRenderMode==Renderer.RENDERMODE_GROURAUD) {
 				treeAppearance=new GouraudShaderAppearance(null);
+			} else if(Renderer.vegetationRenderMode==Renderer.RENDERMODE_PHONG) {
+				treeAppearance=new PhongShaderAppearance(null);
 			} else if(Renderer.vegetationRenderMode==Renderer.RENDERMODE_POI) {
 				treeAppearance=new POIShaderAppearance(null);
 			}

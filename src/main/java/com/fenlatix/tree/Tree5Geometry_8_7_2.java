@@ -939,11 +939,12 @@ public class Tree5Geometry_8_7_2 extends TriangleArray {
         }        
         setNormals(normals);
         try {
-			// An InterruptedException here is only printed; the constructor still returns
-			// normally.
+			// An InterruptedException here is printed and the interrupt kept for the building
+			// thread; the constructor still returns normally.
 			prepareGLES20Buffers();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -162,7 +162,12 @@ public class Group extends Node {
             child.clearLive();
         }
 
-        this.children.set(index, child);
+        Node oldChild = this.children.set(index, child);
+        child.setParent(this);
+        
+        // The replaced child is detached as removeChild detaches it.
+        oldChild.clearLive();
+        oldChild.setParent(null);
         
         //notify refresh
         Navigator.renderer.refresh();

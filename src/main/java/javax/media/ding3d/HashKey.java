@@ -17,11 +17,8 @@ class HashKey
 		value = new char[len];
 	}
 
-	/**
-	 * If the source key is empty, no array is allocated, so value stays null.
-	 */
 	HashKey(HashKey hashkey) {
-		count = 0;
+		this(16);
 		set(hashkey);
 	}
 

@@ -20,6 +20,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -204,6 +206,11 @@ public class Texture2D extends Texture {
 		    	throw new HttpRetryException("Too Many Requests", responseCode);
 	        }
 			is = connection.getInputStream();
+			// The encoding is asked for by hand, so the body is unwrapped here.
+			if ("gzip".equalsIgnoreCase(connection.getContentEncoding()))
+				is = new GZIPInputStream(is);
+			else if ("deflate".equalsIgnoreCase(connection.getContentEncoding()))
+				is = new InflaterInputStream(is);
 			img = BitmapFactory.decodeStream(is, null, options);
 	    } catch (MalformedURLException e1) {
 	    	e1.printStackTrace();

@@ -184,17 +184,16 @@ public class VectorUtil
             System.out.println("  p1 = " + p1.x + " " + p1.y);
             System.out.println("  v1 = " + v1.x + " " + v1.y);
 
-            Object o = null;
-            // Dereferencing null throws NullPointerException, so an intersection with a NaN
-            // coordinate is never returned.
-            o.getClass();
+            // A NaN coordinate means no single intersection, so none is returned.
+            return null;
         }
         return M;
     }
 
     /**
-     * Intersection of p0 + a*v0 and p1 + b*v1. Returns null for parallel axis-aligned pairs and,
-     * with point_on_edges, when either parameter is outside [0, 1].
+     * Intersection of p0 + a*v0 and p1 + b*v1. Returns null for parallel axis-aligned pairs, for
+     * collinear lines (no single intersection) and, with point_on_edges, when either parameter is
+     * outside [0, 1].
      */
     public static Point2d cross(Point2d p0, Vector2d v0, Point2d p1, Vector2d v1, boolean point_on_edges) throws Exception
     {
@@ -313,8 +312,7 @@ public class VectorUtil
             System.out.println("  p1 = " + p1.x + " " + p1.y);
             System.out.println("  v1 = " + v1.x + " " + v1.y);
 
-            Object o = null;
-            o.getClass();
+            return null;
         }
         return M;
     }

@@ -2,10 +2,13 @@ package javax.media.ding3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import javax.media.ding3d.vecmath.AxisAngle4d;
 import javax.media.ding3d.vecmath.Matrix3d;
+import javax.media.ding3d.vecmath.Point2d;
 import javax.media.ding3d.vecmath.Point3d;
+import javax.media.ding3d.vecmath.Vector2d;
 import javax.media.ding3d.vecmath.Vector3d;
 import javax.vecmath.Tuple3d;
 
@@ -94,5 +97,14 @@ public class Transform3DTest {
         Vector3d vector = new Vector3d(1, 1, 1);
         axes.transform(vector);
         assertTuple(1, 5, 1, vector);
+    }
+
+    @Test
+    public void collinearLinesHaveNoSingleCrossing() throws Exception {
+        Point2d p0 = new Point2d(0, 0), p1 = new Point2d(2, 2);
+        Vector2d v = new Vector2d(1, 1);
+        assertNull(VectorUtil.cross(p0, v, p1, v, false));
+        assertNull(VectorUtil.cross2(p0, v, p1, v, false));
+        assertEquals(new Point2d(1, 1), VectorUtil.cross(p0, v, new Point2d(0, 2), new Vector2d(1, -1), false));
     }
 }

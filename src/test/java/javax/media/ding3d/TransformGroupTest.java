@@ -1,6 +1,7 @@
 package javax.media.ding3d;
 
 import static javax.media.ding3d.Transform3DTest.assertTuple;
+import static org.junit.Assert.assertEquals;
 
 import javax.media.ding3d.vecmath.AxisAngle4d;
 import javax.media.ding3d.vecmath.Point3d;
@@ -42,5 +43,11 @@ public class TransformGroupTest {
         t.set(new Vector3d(0, 0, 5));
         outer.setTransform(t);
         assertTuple(0, 1, 5, toWorld(leaf, 1, 0, 0));
+    }
+
+    @Test
+    public void aCopyOfAnEmptyKeyTakesAppends() {
+        HashKey copy = new HashKey(new HashKey());
+        assertEquals("a+b", copy.append("a+b").toString());
     }
 }
