@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.CheckBox;
 
+import com.fenlatix.bgutils.Google2Cart;
+import com.fenlatix.services.w3ds.XapiBuildingDataLoader;
+import com.fenlatix.services.w3ds.osm.OSMNd;
+import com.fenlatix.services.w3ds.osm.OSMWay;
 import com.fenlatix.tree.PalmTree;
 import com.fenlatix.tree.Tree;
 
@@ -45,11 +49,12 @@ public class TilesBuildingsAndTreesTest {
     /**
      * Footprints of the village's buildings (centre lat, lon and half sizes in degrees, TOWN.md),
      * smallest first, so a vertex counts for the smallest one that holds it: way 104 (a part on
-     * 103), ways 100 to 103 and 105, relation 1 (the church, with its inner ring).
+     * 103), ways 100 to 103 and 105, relation 2 (a building:part multipolygon), relation 1 (the
+     * church, with its inner ring).
      */
     private static final double[][] FOOTPRINTS = {{49.40915, 8.68685, 2e-5, 3e-5}, {49.40815, 8.68635, 5e-5, 8e-5},
             {49.40815, 8.68685, 5e-5, 8e-5}, {49.40915, 8.68635, 5e-5, 8e-5}, {49.40915, 8.68685, 5e-5, 8e-5},
-            {49.40985, 8.68800, 5e-5, 8e-5}, {49.40950, 8.68650, 1e-4, 1.5e-4}};
+            {49.40985, 8.68800, 5e-5, 8e-5}, {49.40855, 8.68808, 5e-5, 8e-5}, {49.40950, 8.68650, 1e-4, 1.5e-4}};
 
     private interface VertexVisitor {
         void visit(int building, String colour, double height, double lat, double lon);
@@ -163,6 +168,16 @@ public class TilesBuildingsAndTreesTest {
         NavigatorStart.run(60000, () -> navigator.baseTile != null && navigator.baseTile.childrenStatus == Tile.CHILDREN_STATUS_CHILDREN_BRANCHGROUP);
         Tile buildingRoot = (Tile) ((Group) Navigator.renderer.getScene().getChild(1)).getChild(0);
 
+        // The world tile (zoom 0) wraps the whole globe, from 90° west round to 90° east.
+        Tile world = new Tile(navigator.baseTile.getCRSCenter(), navigator.baseTile.getCRSSize(), navigator.baseTile.getLayer());
+        GeometryArray globe = (GeometryArray) ((Shape3D) ((Group) world.getLayer().getDataLoader().loadData(world).getChild(0)).getChild(0)).getGeometry();
+        double west = 0, east = 0;
+        for (int n = 0; n < globe.getVertexCount(); n++) {
+            west = Math.min(west, globe.getInterleavedFloatBuffer().get(n * globe.getInterleavedStride()));
+            east = Math.max(east, globe.getInterleavedFloatBuffer().get(n * globe.getInterleavedStride()));
+        }
+        assertTrue(east - west > Navigator.earthRadius);
+
         navigator.moveToCRSPosition(NavigatorStart.overLindenfeld(600), false);
         NavigatorStart.run(120000, () -> data(tile(navigator.baseTile, 16, 34349, 22392)) != null
                 && data(tile(buildingRoot, 16, 34349, 22392)) != null && settled(navigator.baseTile) && settled(buildingRoot));
@@ -176,13 +191,14 @@ public class TilesBuildingsAndTreesTest {
                 assertTrue(((Texture2D) ground.getAppearance().getTexture()).getmTextureID() != -1);
             }
 
-        // Heights from height (101, 103, the church), building:levels at 3.5 m (100, 102, 105) and
-        // min_height (104); roofs 4 m high unless flat. Colours from the tags, else the default
-        // grey: on the church they come from its multipolygon relation, whose inner ring is a hole
-        // in the roof. Roof shapes: pyramidal (104), gabled (100), flat (101, 105, the church),
-        // hipped (102), skillion (103).
+        // Heights from height (101, 103, relation 2, the church), building:levels at 3.5 m (100,
+        // 102, 105) and min_height (104); roofs 4 m high unless flat. Colours from the tags, else
+        // the default grey: on the church they come from its multipolygon relation, whose inner
+        // ring is a hole in the roof. Roof shapes: pyramidal (104), gabled (100), flat (101, 105,
+        // relation 2, the church), hipped (102), skillion (103).
         Tile villageTile = tile(buildingRoot, 16, 34349, 22392);
         Group village = data(villageTile);
+        String[] villageBuildings = buildings((TransformGroup) village.getChild(0));
         assertArrayEquals(new String[]{
                 "b3b3b3 9.0-15.0, top at 1 (0 on the outline)",
                 "a52a2a 3.0-7.0, d2b48c 0.0-3.0, top at 2 (2 on the outline)",
@@ -190,7 +206,8 @@ public class TilesBuildingsAndTreesTest {
                 "b3b3b3 10.0-14.0, f5f5dc 0.0-10.0, top at 2 (0 on the outline)",
                 "b3b3b3 0.0-9.0, top at 2 (2 on the outline)",
                 "8b4513 10.5-10.5, b3b3b3 0.0-10.5, top at 4 (4 on the outline)",
-                "b3b3b3 20.0-20.0, ffffff 0.0-20.0, top at 8 (4 on the outline)"}, buildings((TransformGroup) village.getChild(0)));
+                "b3b3b3 0.0-4.0, top at 4 (4 on the outline)",
+                "b3b3b3 20.0-20.0, ffffff 0.0-20.0, top at 8 (4 on the outline)"}, villageBuildings);
         // The tree kind from leaf_type: broadleaved, conifer, palm.
         assertEquals("[49.40870,8.68700 DeciduousTree, 49.40870,8.68720 ConiferousTree, 49.40870,8.68740 PalmTree, "
                 + "49.40960,8.68710 DeciduousTree]", trees(village).toString());
@@ -200,13 +217,28 @@ public class TilesBuildingsAndTreesTest {
         assertTrue(deepest(navigator.baseTile) <= 6);
         assertNull(tile(buildingRoot, 16, 34349, 22392));
 
-        // Trees off in the settings: a building tile loaded afterwards has buildings and no trees.
+        // A corner turns where the outline turns, wherever on the globe it lies: here at 75° N,
+        // 85° E only the point halfway along a side goes.
+        Method straighten = XapiBuildingDataLoader.class.getDeclaredMethod("removeStraightSections", OSMWay.class);
+        straighten.setAccessible(true);
+        OSMWay outline = new OSMWay();
+        for (double[] corner : new double[][]{{75, 85}, {75, 85.001}, {75, 85.002}, {75.001, 85.002}, {75.001, 85}}) {
+            OSMNd nd = new OSMNd();
+            nd.cartPoint = new Google2Cart().getCartPoint(Math.toRadians(corner[0]), Math.toRadians(corner[1]), 0);
+            outline.nodes.add(nd);
+        }
+        outline.nodes.add(outline.nodes.get(0));
+        straighten.invoke(buildingRoot.getLayer().getDataLoader(), outline);
+        assertEquals(5, outline.nodes.size());
+
+        // Trees off in the settings: a building tile loaded afterwards has the same buildings, the
+        // building:part relation's included, and no trees.
         shadowOf(navigator).clickMenuItem(R.id.menu_settings);
         AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) settings.findViewById(R.id.settings_display_trees)).performClick();
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Group loaded = buildingRoot.getLayer().getDataLoader().loadData(new Tile(villageTile.getCRSCenter(), villageTile.getCRSSize(), buildingRoot.getLayer()));
-        assertTrue(((Group) loaded.getChild(0)).numChildren() > 0);
+        assertArrayEquals(villageBuildings, buildings((TransformGroup) loaded.getChild(0)));
         assertEquals(1, loaded.numChildren());
 
         // The tree level by distance: the first level whose range exceeds distance / tree size,

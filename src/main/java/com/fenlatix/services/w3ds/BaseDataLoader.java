@@ -202,7 +202,7 @@ public class BaseDataLoader extends DataLoader {
             // Cells per side fall as zoom rises, because low-zoom tiles cover more of the curved
             // surface. For example, level 3 gives 12x12 cells = 288 triangles = 864 vertices.
             if (osmZoomLevel==0) {
-                numCellRows = 1;
+                numCellRows = 24;
             } else if (osmZoomLevel==1) {
                 numCellRows = 18;
             } else if (osmZoomLevel==2) {
@@ -393,6 +393,7 @@ public class BaseDataLoader extends DataLoader {
             data.prepareGLES20Buffers();
         } catch (OutOfMemoryError outOfMemoryError) {
             outOfMemoryError.printStackTrace();
+            data = null;
         }
         return data;
     }

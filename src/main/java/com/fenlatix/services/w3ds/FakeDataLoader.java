@@ -167,9 +167,11 @@ public class FakeDataLoader extends XapiDataLoader {
 			// The group keeps its own copy of the key, so clearing the tile's reference does not
 			// affect it.
 			tile.setCacheKey(null);
-		}catch(Exception e) {e.printStackTrace();}
+		}catch(InterruptedException e) {throw e;}
+		catch(Exception e) {e.printStackTrace();}
 		
-		// Null if any step inside the try threw; the exception is only printed.
+		// Null if any other step inside the try threw; that exception is only printed. An
+		// interruption is passed on to the caller.
 		return data;
 	}
 }

@@ -34,7 +34,7 @@ public class MaterialColorList {
 		{"steel","#c8c7db"},
 		{"tiles","#C04000"},
 		{"marble","#f7f3f3"},
-		{"stainless_steel","c8c7db"},
+		{"stainless_steel","#c8c7db"},
 		{"gold","#FFD700"},
 		{"plaster","#b3aa94"},
 		{"shindles","#C04000"},

@@ -263,6 +263,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                     "way[\"building\"](" + bboxString + ");" +
                     "way[\"building:part\"](" + bboxString + ");" +
                     "relation[\"building\"](" + bboxString + ");" +
+                    "relation[\"building:part\"](" + bboxString + ");"+
                     ");(._;way(r););(._; );out geom;";
         }
 
@@ -1448,7 +1449,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
     // remove vertices that form a straight line with their neighbours
     private void removeStraightSections(OSMWay way) {
         // Near-collinear test: a corner goes when its incoming and outgoing edges differ in
-        // direction by less than 0.1π (18°). Only the x and y of the Cartesian points are used.
+        // direction by less than 0.1π (18°), measured between the Cartesian edge vectors.
         // Neighbours come from the unmodified list, so adjacent near-straight corners can both go.
         // Example: a rectangle with one extra point halfway along a side has six nodes. That point
         // is removed, leaving the five that a gabled, hipped or round roof needs.
@@ -1465,8 +1466,8 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
             OSMNd n1 = way.nodes.get(n1Idx);
             OSMNd n2 = way.nodes.get(n2Idx);
             OSMNd n3 = way.nodes.get(n3Idx);
-            Vector2d e1 = new Vector2d(n2.cartPoint.x - n1.cartPoint.x, n2.cartPoint.y - n1.cartPoint.y);
-            Vector2d e2 = new Vector2d(n3.cartPoint.x - n2.cartPoint.x, n3.cartPoint.y - n2.cartPoint.y);
+            Vector3d e1 = new Vector3d(n2.cartPoint.x - n1.cartPoint.x, n2.cartPoint.y - n1.cartPoint.y, n2.cartPoint.z - n1.cartPoint.z);
+            Vector3d e2 = new Vector3d(n3.cartPoint.x - n2.cartPoint.x, n3.cartPoint.y - n2.cartPoint.y, n3.cartPoint.z - n2.cartPoint.z);
             double angle = e1.angle(e2);
             double tol = Math.PI * 0.1;
             if (angle < tol) {

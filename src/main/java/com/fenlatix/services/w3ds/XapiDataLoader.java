@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -55,6 +56,8 @@ public abstract class XapiDataLoader extends DataLoader {
 			while (!success && tries < maxTries) {
 				tries++;
 				
+				if (httpConn != null)
+					httpConn.disconnect();
 				url = new URL(urlString);
 				httpConn = (HttpURLConnection) url.openConnection();
 				httpConn.setReadTimeout(60000);
@@ -90,11 +93,14 @@ public abstract class XapiDataLoader extends DataLoader {
 			byte[] buf = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	
-			// The header is compared case-insensitively, and only gzip is unwrapped; any other
-			// encoding is read as is.
+			// The header is compared case-insensitively, and gzip and deflate are unwrapped; any
+			// other encoding is read as is.
 			if (contentEncoding != null
 					&& contentEncoding.equalsIgnoreCase("gzip")) {
 				in = new GZIPInputStream(httpConn.getInputStream());
+			} else if (contentEncoding != null
+					&& contentEncoding.equalsIgnoreCase("deflate")) {
+				in = new InflaterInputStream(httpConn.getInputStream());
 			} else {
 				in = httpConn.getInputStream();
 			}
@@ -134,6 +140,8 @@ public abstract class XapiDataLoader extends DataLoader {
 					in.close();
 				} catch (IOException e) {
 				}
+			if (httpConn != null)
+				httpConn.disconnect();
 		}
 		return osm;
 	}
@@ -329,11 +337,11 @@ public abstract class XapiDataLoader extends DataLoader {
 				} 
 				catch (XmlPullParserException xpe) {
 					Log.e(TAG, "org.xmlpull.v1.XmlPullParserException: " + xpe);
-				  eventType = XmlPullParser.END_DOCUMENT;
+				  return null;
 				}
 				catch (Exception e) {
 					  e.printStackTrace();
-					  eventType = XmlPullParser.END_DOCUMENT;
+					  return null;
 				}
 			}
 			osm = new OSM();

@@ -45,7 +45,7 @@ public class XapiDataLoaderTest {
                 + "relation[\"building:part\"](%1$s);node[\"natural\"=\"tree\"](%1$s);    );(._;way(r););(._; );out geom;";
         OSM town = loader.loadOSM_GET_andr("http://api.openstreetmap.fr/oapi/interpreter?data="
                 + URLEncoder.encode(String.format(query, "49.4074,8.68469,49.41097,8.69019"), "utf-8"));
-        assertEquals("[100, 101, 102, 103, 104, 105, 107, 108]", new TreeSet<>(town.getWaysMap().keySet()).toString());
+        assertEquals("[100, 101, 102, 103, 104, 105, 107, 108, 109]", new TreeSet<>(town.getWaysMap().keySet()).toString());
         assertEquals("[300, 301, 302, 303]", new TreeSet<>(town.getNodesMap().keySet()).toString());
         assertEquals(2, town.getRelationsMap().get("1").members.size());
         assertEquals(Math.toRadians(8.68627), town.getWaysMap().get("102").nodes.get(0).lon, 1e-12);

@@ -29,18 +29,18 @@ public class OSM
 	    // 15.0. The fallback for unparseable input is 10, not this value.
 	    final float DEFAULT_HEIGHT = 3.0f;
 		// v must not be null, because the catch path calls v.contains. Only the first branch whose
-		// contains test matches is tried. If its parse fails, later branches are skipped and the
-		// 10 m fallback applies.
+		// contains test matches is tried. If its parse fails, or it finds no number (e.g. just
+		// "m"), later branches are skipped and the 10 m fallback applies.
 		try {
 			return Float.parseFloat(v);
 		}
 		catch (Exception e) {
-			if (v.contains("m")) { // meters
+			if (v.contains("m") && !v.contains("medium")) { // meters
 			    // StringTokenizer treats " m" as a set of delimiter characters. So "12 m" and
 			    // "12m" both give the first token "12", and "12,5 m" gives "12,5", which is turned
 			    // into 12.5 below.
 			    StringTokenizer tok = new StringTokenizer(v," m");
-			    String vv = tok.nextToken();
+			    String vv = tok.hasMoreTokens() ? tok.nextToken() : "";
                 try {
                     return Float.parseFloat(vv);
                 }
@@ -56,7 +56,7 @@ public class OSM
 			}
 			else if (v.contains("mts")) {
                 StringTokenizer tok = new StringTokenizer(v," mts");
-                String vv = tok.nextToken();
+                String vv = tok.hasMoreTokens() ? tok.nextToken() : "";
                 try {
                     return Float.parseFloat(vv);
                 }
@@ -74,7 +74,7 @@ public class OSM
                 // The delimiters are the single letters of " stories", so "4 stories" yields "4"
                 // and returns 12.0.
                 StringTokenizer tok = new StringTokenizer(v," stories");
-                String vv = tok.nextToken();
+                String vv = tok.hasMoreTokens() ? tok.nextToken() : "";
                 try {
                     return DEFAULT_HEIGHT*Float.parseFloat(vv);
                 }
@@ -90,7 +90,7 @@ public class OSM
 			}
 			else if (v.contains("storeys")) { // number of storeys
                 StringTokenizer tok = new StringTokenizer(v," storeys");
-                String vv = tok.nextToken();
+                String vv = tok.hasMoreTokens() ? tok.nextToken() : "";
                 try {
                     return DEFAULT_HEIGHT*Float.parseFloat(vv);
                 }

@@ -15,6 +15,7 @@ public class OSMNd {
     }
     public OSMNd clone() {
     	OSMNd node = new OSMNd();
+    	node.ref = ref;
     	node.lon = lon;
     	node.lat = lat;
     	if (cartPoint != null) {

@@ -17,6 +17,7 @@ public class OSMTest {
         assertEquals(12f, OSM.parseHeightValue("4 storeys"), 0f);
         assertEquals(10f, OSM.parseHeightValue("10+"), 0f);
         assertEquals(10f, OSM.parseHeightValue("tall"), 0f);
+        assertEquals(10f, OSM.parseHeightValue("m"), 0f);
     }
 
     @Test
