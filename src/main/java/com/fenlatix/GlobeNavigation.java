@@ -325,7 +325,6 @@ public class GlobeNavigation extends NavigationBase {
 		}
 	}
 
-	private Vector3d tempH = new Vector3d();
 	private AxisAngle4d rollCorrectionAxisAngle = new AxisAngle4d(new Vector3d(0, 0, -1), 0);
 	private Transform3D rollCorretionTransform = new Transform3D();
 
