@@ -13,8 +13,8 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.media.ding3d.BranchGroup;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 /**
  * In-memory cache of scene branch groups keyed by cache key. Map access goes through lock, except

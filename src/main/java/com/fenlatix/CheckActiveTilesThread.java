@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 /**
  * Background thread that, whenever update is set, checks each active tile against the view and

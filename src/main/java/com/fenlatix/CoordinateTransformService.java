@@ -2,8 +2,8 @@ package com.fenlatix;
 
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.vecmath.Matrix4d;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 /**
  * Conversions between the CRS (spherical Mercator metres, (x, y, height)), latitude/longitude in

@@ -4,12 +4,12 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import javax.media.ding3d.Transform3D;
-import javax.media.ding3d.vecmath.AxisAngle4d;
-import javax.media.ding3d.vecmath.Matrix3d;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector2f;
-import javax.media.ding3d.vecmath.Vector3d;
-import javax.media.ding3d.vecmath.Vector3f;
+import javax.vecmath.AxisAngle4d;
+import javax.vecmath.Matrix3d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector2f;
+import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 
 public class GlobeNavigation extends NavigationBase {
 	private static String TAG = "GlobeNavigation";

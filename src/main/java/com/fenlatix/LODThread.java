@@ -6,7 +6,7 @@ import com.fenlatix.services.w3ds.Layer;
 
 import java.util.ArrayList;
 
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point3d;
 
 /**
  * LOD worker of a LODManager. It takes LODJobs from the manager's queue: an increase replaces a

@@ -2,7 +2,7 @@ package com.fenlatix;
 
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TransformGroup;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Vector3d;
 
 /**
  * Common state for navigation behaviours: the viewing transform and height limits in metres.

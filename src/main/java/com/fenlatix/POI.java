@@ -12,10 +12,10 @@ import javax.media.ding3d.POIShaderAppearance;
 import javax.media.ding3d.POIShaderProgram;
 import javax.media.ding3d.Texture2D;
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.Point2f;
-import javax.media.ding3d.vecmath.Point2i;
-import javax.media.ding3d.vecmath.Point3f;
-import javax.media.ding3d.vecmath.Vector4d;
+import javax.vecmath.Point2f;
+import javax.vecmath.Point2i;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector4d;
 
 /**
  * A geocoded address plus what is needed to draw it: texture, geometry, appearance and position.

@@ -6,8 +6,8 @@ import com.fenlatix.services.w3ds.Layer;
 
 import javax.media.ding3d.BranchGroup;
 import javax.media.ding3d.Node;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 /**
  * Scene contents of a tile (a Ding3D BranchGroup) together with its

@@ -13,8 +13,8 @@ import javax.media.ding3d.BranchGroup;
 import javax.media.ding3d.Node;
 import javax.media.ding3d.SceneGraphObject;
 import javax.media.ding3d.vecmath.Matrix4d;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 public class Tile extends BranchGroup{
 

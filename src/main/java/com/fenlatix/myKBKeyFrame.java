@@ -1,6 +1,6 @@
 package com.fenlatix;
 
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point3d;
 
 /**
  * One key of a myKBRotPosScaleSplinePathInterpolator: knot in [0,1], position, (heading, pitch,

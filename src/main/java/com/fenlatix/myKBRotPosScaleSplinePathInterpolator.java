@@ -6,7 +6,7 @@ import javax.media.ding3d.Alpha;
 import javax.media.ding3d.Interpolator;
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TransformGroup;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Vector3d;
 
 /**
  * Kochanek-Bartels spline through the keys' positions and (heading, pitch, bank), in doubles.

@@ -7,8 +7,8 @@ import com.fenlatix.bgutils.Google2Cart;
 
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.vecmath.Matrix4d;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

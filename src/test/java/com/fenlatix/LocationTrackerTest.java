@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import com.fenlatix.bgutils.Google2Cart;
 
 import javax.media.ding3d.Transform3D;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Vector3d;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -24,8 +24,8 @@ import com.fenlatix.services.w3ds.osm.OSMTag;
 import java.util.ArrayList;
 
 import javax.media.ding3d.Transform3D;
-import javax.media.ding3d.vecmath.AxisAngle4d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.AxisAngle4d;
+import javax.vecmath.Vector3d;
 
 import org.junit.After;
 import org.junit.Test;

@@ -37,9 +37,9 @@ import javax.media.ding3d.LineArray;
 import javax.media.ding3d.Shape3D;
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TransformGroup;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
-import javax.media.ding3d.vecmath.Vector4d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
+import javax.vecmath.Vector4d;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

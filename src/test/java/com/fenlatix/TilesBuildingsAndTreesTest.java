@@ -39,7 +39,7 @@ import javax.media.ding3d.Shape3D;
 import javax.media.ding3d.Texture2D;
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TransformGroup;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Vector3d;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

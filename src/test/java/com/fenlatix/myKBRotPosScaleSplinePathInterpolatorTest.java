@@ -2,8 +2,8 @@ package com.fenlatix;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 import org.junit.Test;
 

@@ -16,12 +16,12 @@ import javax.media.ding3d.Shape3D;
 import javax.media.ding3d.SharedGroup;
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TransformGroup;
-import javax.media.ding3d.vecmath.Matrix3d;
+import javax.vecmath.Matrix3d;
 import javax.media.ding3d.vecmath.Matrix4d;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Point3f;
-import javax.media.ding3d.vecmath.Vector3d;
-import javax.media.ding3d.vecmath.Vector3f;
+import javax.vecmath.Point3d;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 
 /**
  * Rewrites a scene graph in place: vertices given in projected map coordinates (x east, y north,

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.media.ding3d.vecmath.Point2d;
+import javax.vecmath.Point2d;
 
 /**
  * Downloads maptiles from the tile provider to prefill a local MapCache

@@ -1,10 +1,10 @@
 package com.fenlatix.tools;
 
 import javax.media.ding3d.Transform3D;
-import javax.media.ding3d.vecmath.AxisAngle4d;
-import javax.media.ding3d.vecmath.Matrix3d;
-import javax.media.ding3d.vecmath.Vector2d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.AxisAngle4d;
+import javax.vecmath.Matrix3d;
+import javax.vecmath.Vector2d;
+import javax.vecmath.Vector3d;
 
 public class VectorToolkit {
 	/*

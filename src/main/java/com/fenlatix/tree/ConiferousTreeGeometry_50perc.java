@@ -3,9 +3,9 @@ package com.fenlatix.tree;
 import java.util.ArrayList;
 
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.Point2f;
-import javax.media.ding3d.vecmath.Point3f;
-import javax.media.ding3d.vecmath.Vector3f;
+import javax.vecmath.Point2f;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector3f;
 
 /**
  * Triangle geometry for the reduced coniferous tree: a crown and a trunk, each turned into a plain

@@ -13,8 +13,8 @@ import javax.media.ding3d.PolygonAttributes;
 import javax.media.ding3d.Texture2D;
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 /**
  * A tree whose appearance, geometries and LOD ranges are built once per class load and shared by

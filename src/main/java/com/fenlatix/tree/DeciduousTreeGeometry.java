@@ -3,9 +3,9 @@ package com.fenlatix.tree;
 import java.util.ArrayList;
 
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.Point2f;
-import javax.media.ding3d.vecmath.Point3f;
-import javax.media.ding3d.vecmath.Vector3f;
+import javax.vecmath.Point2f;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector3f;
 
 /**
  * Flat-shaded tree mesh built from a crown and a trunk. Each part has a point table, a triangle

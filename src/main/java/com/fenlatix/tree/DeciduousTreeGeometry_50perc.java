@@ -3,9 +3,9 @@ package com.fenlatix.tree;
 import java.util.ArrayList;
 
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.Point2f;
-import javax.media.ding3d.vecmath.Point3f;
-import javax.media.ding3d.vecmath.Vector3f;
+import javax.vecmath.Point2f;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector3f;
 
 /**
  * Same construction as DeciduousTreeGeometry over a smaller mesh of 40 crown and 8 trunk

@@ -1,9 +1,9 @@
 package com.fenlatix.tree;
 
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.Point2f;
-import javax.media.ding3d.vecmath.Point3f;
-import javax.media.ding3d.vecmath.Vector3f;
+import javax.vecmath.Point2f;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector3f;
 
 /**
  * Placeholder palm, Y up with the trunk base at the origin: a tapered trunk of sides quads and a

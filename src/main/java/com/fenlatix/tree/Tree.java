@@ -3,7 +3,7 @@ package com.fenlatix.tree;
 import javax.media.ding3d.Appearance;
 import javax.media.ding3d.TransformGroup;
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point3d;
 
 /**
  * Base class for tree objects with level-of-detail geometries. 

@@ -14,9 +14,9 @@ import javax.media.ding3d.Texture2D;
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TransformGroup;
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.Color3f;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Color3f;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 /**
  * Tree object with level-of-detail geometries. 

@@ -1,6 +1,6 @@
 package javax.media.ding3d;
 
-import javax.media.ding3d.vecmath.Color3f;
+import javax.vecmath.Color3f;
 
 /**
  * Both GL buffer hooks and deleteObject are empty, so this class allocates and frees nothing

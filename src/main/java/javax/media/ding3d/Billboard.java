@@ -1,6 +1,6 @@
 package javax.media.ding3d;
 
-import javax.media.ding3d.vecmath.Point3f;
+import javax.vecmath.Point3f;
 
 /**
  * Holds the target TransformGroup and the rotation point (in the parent's frame) of a billboard.

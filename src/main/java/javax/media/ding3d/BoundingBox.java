@@ -1,6 +1,6 @@
 package javax.media.ding3d;
 
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point3d;
 
 /**
  * Axis-aligned box; lower greater than upper means empty.

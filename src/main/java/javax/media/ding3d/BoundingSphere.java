@@ -1,8 +1,8 @@
 package javax.media.ding3d;
 
-import javax.media.ding3d.vecmath.Matrix3d;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Matrix3d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 /**
  * Sphere given by a centre and a radius; a negative radius means empty.

@@ -1,6 +1,6 @@
 package javax.media.ding3d;
 
-import javax.media.ding3d.vecmath.Color3f;
+import javax.vecmath.Color3f;
 
 /**
  * Material node component holding the ambient, emissive, diffuse and

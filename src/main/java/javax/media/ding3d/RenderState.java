@@ -1,7 +1,7 @@
 package javax.media.ding3d;
 
-import javax.media.ding3d.vecmath.Color3f;
-import javax.media.ding3d.vecmath.Point3f;
+import javax.vecmath.Color3f;
+import javax.vecmath.Point3f;
 
 /**
  * Holds per-draw render settings as plain fields. Setters store the given reference unchecked and

@@ -1,12 +1,12 @@
 package javax.media.ding3d;
 
-import javax.media.ding3d.vecmath.AxisAngle4d;
-import javax.media.ding3d.vecmath.AxisAngle4f;
-import javax.media.ding3d.vecmath.Matrix3d;
+import javax.vecmath.AxisAngle4d;
+import javax.vecmath.AxisAngle4f;
+import javax.vecmath.Matrix3d;
 import javax.media.ding3d.vecmath.Matrix4d;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
-import javax.media.ding3d.vecmath.Vector3f;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 
 /**
  * A 4x4 double matrix (row-major, translation in m03/m13/m23) used for all scene-graph

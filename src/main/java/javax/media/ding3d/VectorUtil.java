@@ -1,9 +1,9 @@
 package javax.media.ding3d;
 
-import javax.media.ding3d.vecmath.Point2d;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector2d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Point2d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector2d;
+import javax.vecmath.Vector3d;
 
 /**
  * Static helpers for 2D line intersection, height on a triangle's plane and turn direction. A line

@@ -3,9 +3,9 @@ package javax.media.ding3d;
 import static javax.media.ding3d.Transform3DTest.assertTuple;
 import static org.junit.Assert.assertEquals;
 
-import javax.media.ding3d.vecmath.AxisAngle4d;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.AxisAngle4d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 import org.junit.Test;
 

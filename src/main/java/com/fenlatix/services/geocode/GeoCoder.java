@@ -10,8 +10,8 @@ import com.fenlatix.Navigator;
 
 import java.util.Vector;
 
-import javax.media.ding3d.vecmath.Point2d;
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point2d;
+import javax.vecmath.Point3d;
 
 public class GeoCoder {
 

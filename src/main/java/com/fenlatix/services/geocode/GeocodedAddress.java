@@ -1,6 +1,6 @@
 package com.fenlatix.services.geocode;
 
-import javax.media.ding3d.vecmath.Point2d;
+import javax.vecmath.Point2d;
 
 /**
  * An address found by the geocoder: its parts, its position (latitude and longitude in radians)

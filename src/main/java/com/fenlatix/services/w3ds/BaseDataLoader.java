@@ -24,12 +24,12 @@ import javax.media.ding3d.Texture2D;
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TransformGroup;
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.Color3f;
-import javax.media.ding3d.vecmath.Point2f;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Point3f;
-import javax.media.ding3d.vecmath.Vector3d;
-import javax.media.ding3d.vecmath.Vector3f;
+import javax.vecmath.Color3f;
+import javax.vecmath.Point2f;
+import javax.vecmath.Point3d;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 
 /**
  * Builds one map tile as a textured patch of the earth sphere. Levels up to maxCachedLevel take

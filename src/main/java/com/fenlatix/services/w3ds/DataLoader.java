@@ -6,7 +6,7 @@ import com.fenlatix.Navigator;
 import com.fenlatix.SceneBranchGroup;
 import com.fenlatix.Tile;
 
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point3d;
 
 /**
  * Base of the layer data loaders. The LOD workers call loadData; the loaders implement doLoadData.

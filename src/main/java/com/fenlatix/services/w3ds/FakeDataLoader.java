@@ -18,11 +18,11 @@ import javax.media.ding3d.Shape3D;
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TransformGroup;
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.Color3f;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Point3f;
-import javax.media.ding3d.vecmath.Vector3d;
-import javax.media.ding3d.vecmath.Vector3f;
+import javax.vecmath.Color3f;
+import javax.vecmath.Point3d;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 
 /**
  * Loader that builds one flat, upward-facing triangle, 200 units across at height 60, placed at

@@ -1,6 +1,6 @@
 package com.fenlatix.services.w3ds;
 
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point3d;
 
 /**
  * The <tileSet> element contains a <TileSetList> that

@@ -37,16 +37,16 @@ import javax.media.ding3d.Shape3D;
 import javax.media.ding3d.Transform3D;
 import javax.media.ding3d.TransformGroup;
 import javax.media.ding3d.TriangleArray;
-import javax.media.ding3d.vecmath.AxisAngle4d;
-import javax.media.ding3d.vecmath.AxisAngle4f;
-import javax.media.ding3d.vecmath.Color3f;
-import javax.media.ding3d.vecmath.Point2d;
-import javax.media.ding3d.vecmath.Point2f;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Point3f;
-import javax.media.ding3d.vecmath.Vector2d;
-import javax.media.ding3d.vecmath.Vector3d;
-import javax.media.ding3d.vecmath.Vector3f;
+import javax.vecmath.AxisAngle4d;
+import javax.vecmath.AxisAngle4f;
+import javax.vecmath.Color3f;
+import javax.vecmath.Point2d;
+import javax.vecmath.Point2f;
+import javax.vecmath.Point3d;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector2d;
+import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 
 /**
  * Loads OSM buildings and trees for one tile from an Overpass server and turns them into triangle

@@ -26,11 +26,11 @@ import java.util.Vector;
 
 import javax.media.ding3d.Geometry;
 import javax.media.ding3d.Texture2D;
-import javax.media.ding3d.vecmath.Point2d;
-import javax.media.ding3d.vecmath.Point2i;
-import javax.media.ding3d.vecmath.Point3d;
-import javax.media.ding3d.vecmath.Vector3d;
-import javax.media.ding3d.vecmath.Vector4d;
+import javax.vecmath.Point2d;
+import javax.vecmath.Point2i;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
+import javax.vecmath.Vector4d;
 
 /**
  * Builds POIs from the Overpass interpreter and maps OSM tag values to cells of one shared icon

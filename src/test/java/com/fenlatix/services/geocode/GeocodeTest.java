@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point3d;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

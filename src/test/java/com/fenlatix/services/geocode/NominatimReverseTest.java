@@ -3,7 +3,7 @@ package com.fenlatix.services.geocode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point3d;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -8,7 +8,7 @@ import com.fenlatix.Tile;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point3d;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -9,7 +9,7 @@ import com.fenlatix.services.w3ds.osm.OSM;
 import java.net.URLEncoder;
 import java.util.TreeSet;
 
-import javax.media.ding3d.vecmath.Point3d;
+import javax.vecmath.Point3d;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -1,6 +1,6 @@
 package com.fenlatix.services.w3ds.osm;
 
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Vector3d;
 
 public class OSMNd {
     public String ref;

@@ -2,7 +2,7 @@ package com.fenlatix.services.w3ds.osm;
 
 import java.util.ArrayList;
 
-import javax.media.ding3d.vecmath.Vector3d;
+import javax.vecmath.Vector3d;
 
 public class OSMNode {
     public String id;

@@ -2,7 +2,7 @@ package com.fenlatix.services.w3ds.osm;
 
 import java.util.ArrayList;
 
-import javax.media.ding3d.vecmath.Point2d;
+import javax.vecmath.Point2d;
 
 /**
  * A polygon defined by a list of <code>OSMNd</code> corners.

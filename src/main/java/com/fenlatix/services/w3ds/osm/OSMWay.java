@@ -2,7 +2,7 @@ package com.fenlatix.services.w3ds.osm;
 
 import java.util.ArrayList;
 
-import javax.media.ding3d.vecmath.Vector2d;
+import javax.vecmath.Vector2d;
 
 /**
  * An OSM <code>OSMWay</code> consists basically of a sequence
