@@ -1821,7 +1821,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 		float[] uAbient_light_colorData = new float[4];
     	pointLightColor.get(uAbient_light_colorData);
     	uAbient_light_colorData[3] = 1;
-		int vuAbient_light_colorHandle = vegetationShaderProgram.getAmuAbient_light_colorHandle();
+		int vuAbient_light_colorHandle = vegetationShaderProgram.getMuAmbient_light_colorHandle();
 		if(vuAbient_light_colorHandle != -1){
 			GLES20.glUniform4fv(vuAbient_light_colorHandle, 1, uAbient_light_colorData, 0);
 		}
@@ -1873,7 +1873,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 			uAbient_light_colorData = new float[4];
 	    	pointLightColor.get(uAbient_light_colorData);
 	    	uAbient_light_colorData[3] = 1;
-			int uAbient_light_colorHandle = defaultShaderProgram.getAmuAbient_light_colorHandle();
+			int uAbient_light_colorHandle = defaultShaderProgram.getMuAmbient_light_colorHandle();
 			if(uAbient_light_colorHandle != -1){
 				GLES20.glUniform4fv(uAbient_light_colorHandle, 1, uAbient_light_colorData, 0);
 			}

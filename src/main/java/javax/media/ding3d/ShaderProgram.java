@@ -42,7 +42,7 @@ public abstract class ShaderProgram {
 	private int muDiffuse_lightHandle = -1;
 	private int muAmbient_lightHandle = -1;
 	private int muLight_brightnessHandle = -1;
-	private int amuAbient_light_colorHandle = -1;
+	private int muAmbient_light_colorHandle = -1;
 
 	/**
 	 * Only stores the context, which may be null; the subclass loads the program.
@@ -143,7 +143,7 @@ public abstract class ShaderProgram {
 		muDiffuse_lightHandle = GLES20.glGetUniformLocation(mProgram, "uDiffuse_light");
 		muAmbient_lightHandle = GLES20.glGetUniformLocation(mProgram, "uAmbient_light");
 		muLight_brightnessHandle = GLES20.glGetUniformLocation(mProgram, "uLight_brightness");
-		amuAbient_light_colorHandle = GLES20.glGetUniformLocation(mProgram, "uAbient_light_color");
+		muAmbient_light_colorHandle = GLES20.glGetUniformLocation(mProgram, "uAbient_light_color");
 	}
 
 	/**
@@ -167,7 +167,7 @@ public abstract class ShaderProgram {
 		muDiffuse_lightHandle = -1;
 		muAmbient_lightHandle = -1;
 		muLight_brightnessHandle = -1;
-		amuAbient_light_colorHandle = -1;
+		muAmbient_light_colorHandle = -1;
 	}
 
 	/**
@@ -233,7 +233,7 @@ public abstract class ShaderProgram {
 		return muLight_brightnessHandle;
 	}
 
-	public int getAmuAbient_light_colorHandle() {
-		return amuAbient_light_colorHandle;
+	public int getMuAmbient_light_colorHandle() {
+		return muAmbient_light_colorHandle;
 	}
 }
