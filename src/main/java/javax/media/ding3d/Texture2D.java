@@ -115,20 +115,20 @@ public class Texture2D extends Texture {
             // The File path is opened as an asset name, not from the filesystem. If opening fails,
             // is stays null, decodeStream returns null and the method returns false.
             AssetManager assetManager = Navigator.impl.getAssets();
-            String asseFileName = file.getPath();
-            is = assetManager.open(asseFileName);
+            String assetFileName = file.getPath();
+            is = assetManager.open(assetFileName);
         } catch(Exception e) {
             e.printStackTrace();
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // only a decoded null bitmap reports failure; a decoding exception still returns true
-        boolean retB = true;
+        boolean result = true;
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
             if(bitmap != null) {
                 setBitmap(bitmap);
             } else {
-                retB = false;
+                result = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class Texture2D extends Texture {
                 }
             }
         }
-        return retB;
+        return result;
     }
     
     public boolean loadBitmapFromResource() {
@@ -155,13 +155,13 @@ public class Texture2D extends Texture {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // only a decoded null bitmap reports failure; a decoding exception still returns true
-        boolean retB = true;
+        boolean result = true;
         try {
     		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
     		if(bitmap != null) {
     			setBitmap(bitmap);
 			} else {
-                retB = false;
+                result = false;
             }
         } catch (Exception e) {
         	e.printStackTrace();
@@ -174,7 +174,7 @@ public class Texture2D extends Texture {
                 }
             }
         }
-        return retB;
+        return result;
     }
 
     /**
@@ -232,12 +232,12 @@ public class Texture2D extends Texture {
             }
         }
 	    // True only when decoding produced a bitmap.
-	    boolean retB = false;
+	    boolean result = false;
 	    if(img != null) {
 	    	setBitmap(img);
-            retB = true;
+            result = true;
         }
-	    return retB;
+	    return result;
     }
 
     /**
