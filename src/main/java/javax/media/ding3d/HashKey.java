@@ -132,7 +132,7 @@ class HashKey
 	 * Compares char by char and returns -1, 0 or 1. When one key is a prefix of the other, the
 	 * shorter one sorts first.
 	 */
-	private int equals(HashKey hk) {
+	private int compareTo(HashKey hk) {
 		int i;
 		int index = 0;
 
@@ -162,7 +162,7 @@ class HashKey
 	 * at which the key is found. If not found, it returns -1. If a null key is
 	 * found, it returns -2. All positive indices is successful.
 	 */
-	int equals(HashKey localToVworld[], int st, int end) {
+	int binarySearch(HashKey localToVworld[], int st, int end) {
 
 		int i;
 		// The array must be sorted by the private compare between st and end. Written this way, st
@@ -170,10 +170,10 @@ class HashKey
 		int mid = st + (end - st) / 2;
 		if (localToVworld[mid] == null) {
 			mid = -2; // indicates that there is a null hash key.
-		} else if ((i = equals(localToVworld[mid])) < 0 && st != mid) {
-			mid = equals(localToVworld, st, mid);
+		} else if ((i = compareTo(localToVworld[mid])) < 0 && st != mid) {
+			mid = binarySearch(localToVworld, st, mid);
 		} else if (i > 0 && st != mid) {
-			mid = equals(localToVworld, mid, end);
+			mid = binarySearch(localToVworld, mid, end);
 		} else if (i == 0) {
 			return mid;
 		} else {
@@ -189,20 +189,20 @@ class HashKey
 	 * where a key could be added. If a null key is found, it returns false with
 	 * the index array updated to the index of the null key.
 	 */
-	boolean equals(HashKey localToVworld[], int index[], int st, int end) {
+	boolean binarySearch(HashKey localToVworld[], int index[], int st, int end) {
 		int i;
 		boolean retVal = false;
 
 		int mid = st + (end - st) / 2;
 		if (localToVworld[mid] != null) {
-			if ((i = equals(localToVworld[mid])) == 0) {
+			if ((i = compareTo(localToVworld[mid])) == 0) {
 				index[0] = mid;
 				retVal = true;
 			} else if (st != mid) {
 				if (i < 0) {
-					retVal = equals(localToVworld, index, st, mid);
+					retVal = binarySearch(localToVworld, index, st, mid);
 				} else if (i > 0) {
-					retVal = equals(localToVworld, index, mid, end);
+					retVal = binarySearch(localToVworld, index, mid, end);
 				}
 			} else {
 				if (i < 0) {
