@@ -235,9 +235,9 @@ public abstract class Node extends SceneGraphObject{
 
                 // not live and null bounds => empty
                 if( localBounds != null )
-                    localBounds.set((Bounds)null);
+                    localBounds.set(null);
                 else
-                    localBounds = new BoundingBox((Bounds)null);
+                    localBounds = new BoundingBox(null);
             }
         }
         // If we are live and Auto-compute is on then the user bounds are
@@ -256,9 +256,9 @@ public abstract class Node extends SceneGraphObject{
 
                 // live and null bounds => empty
                 if( localBounds != null )
-                    localBounds.set((Bounds)null);
+                    localBounds.set(null);
                 else
-                    localBounds = new BoundingBox((Bounds)null);
+                    localBounds = new BoundingBox(null);
             }
         }
     }
