@@ -34,7 +34,7 @@ public abstract class IndexedGeometryArray extends GeometryArray {
          
     	// Direct buffer in native byte order, two bytes per index; for example, 300 indices take
     	// 600 bytes.
-    	indexShortBuffer = ByteBuffer.allocateDirect(indexCount * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
+    	indexShortBuffer = ByteBuffer.allocateDirect(indexCount * SHORT_SIZE_BYTES).order(ByteOrder.nativeOrder()).asShortBuffer();
     }
     
     
@@ -85,7 +85,7 @@ public abstract class IndexedGeometryArray extends GeometryArray {
 			GLES20.glGenBuffers(1, tempIB, 0);
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, tempIB[0]);
 			GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 
-					indexShortBuffer.capacity() * 2, indexShortBuffer , GLES20.GL_STATIC_DRAW);
+					indexShortBuffer.capacity() * SHORT_SIZE_BYTES, indexShortBuffer , GLES20.GL_STATIC_DRAW);
 			
 			// Unbinding leaves the new buffer unbound, as the note on this method states.
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
