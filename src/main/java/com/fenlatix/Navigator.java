@@ -75,6 +75,7 @@ import java.util.StringTokenizer;
 import javax.media.ding3d.BoundingSphere;
 import javax.media.ding3d.BranchGroup;
 import javax.media.ding3d.Ding3dClock;
+import javax.media.ding3d.GeometryArray;
 import javax.media.ding3d.GouraudShaderAppearance;
 import javax.media.ding3d.LineArray;
 import javax.media.ding3d.Material;
@@ -361,7 +362,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
                     if(r>0.5)
                         navigationModeButton.setImageResource(R.drawable.eye348);
                     else
-                    if(navigation.getPrimaryNavigationMode()== 2)
+                    if(navigation.getPrimaryNavigationMode()== GlobeNavigation.EXAMINE)
                         navigationModeButton.setImageResource(R.drawable.pan348);
 
                 }
@@ -863,14 +864,14 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
     }
 
     protected void toggleNavigationMode() {
-        if(navigation.getPrimaryNavigationMode() == 1)
+        if(navigation.getPrimaryNavigationMode() == GlobeNavigation.PAN)
         {
             navigationModeButton.setImageResource(R.drawable.eye348);
-            navigation.setPrimaryNavigationMode(2);
+            navigation.setPrimaryNavigationMode(GlobeNavigation.EXAMINE);
         } else {
-            if (navigation.getPrimaryNavigationMode() == 2) {
+            if (navigation.getPrimaryNavigationMode() == GlobeNavigation.EXAMINE) {
                 navigationModeButton.setImageResource(R.drawable.pan348);
-                navigation.setPrimaryNavigationMode(1);
+                navigation.setPrimaryNavigationMode(GlobeNavigation.PAN);
             }
         }
     }
@@ -1370,7 +1371,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
 		baseLayer.setDetailLevel(lod);
 		baseLayer.setLodManager(baseLodManager);
 		FeatureTypeProperties featureTypeProperties = new FeatureTypeProperties();
-		featureTypeProperties.setGeometryType(5);
+		featureTypeProperties.setGeometryType(FeatureTypeProperties.GEOMETRYTYPE_SURFACE);
 		baseLayer.setFeatureTypeProperties(featureTypeProperties);
 		
 		//create baseTile
@@ -1425,8 +1426,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         zappyBuildingLayer.setDetailLevel(lod);
         zappyBuildingLayer.setLodManager(buildingsLodManager);
         FeatureTypeProperties featureTypeProperties = new FeatureTypeProperties();
-        featureTypeProperties.setGeometryType(4);
-        featureTypeProperties.setPhase(4);
+        featureTypeProperties.setGeometryType(FeatureTypeProperties.GEOMETRYTYPE_SOLIDS);
+        featureTypeProperties.setPhase(FeatureTypeProperties.PHASE_SOLID);
         featureTypeProperties.setTangible(false);
         zappyBuildingLayer.setFeatureTypeProperties(featureTypeProperties);
 
@@ -1669,12 +1670,12 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
             e.printStackTrace();
         }
 
-        int primaryNavigationMode = settings.getInt("primaryNavigationMode", 1);
+        int primaryNavigationMode = settings.getInt("primaryNavigationMode", GlobeNavigation.PAN);
         navigation.setPrimaryNavigationMode(primaryNavigationMode);
-        if(primaryNavigationMode == 1)
+        if(primaryNavigationMode == GlobeNavigation.PAN)
             navigationModeButton.setImageResource(R.drawable.pan348);
         else
-        if (primaryNavigationMode == 2)
+        if (primaryNavigationMode == GlobeNavigation.EXAMINE)
             navigationModeButton.setImageResource(R.drawable.eye348);
 
         this.firstTimeLoaded = settings.getBoolean("firstTimeLoaded", true);
@@ -1802,7 +1803,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
      */
     public void moveToCRSPosition(Point3d targetCRSPosition, boolean curve)
     {
-        double targetPitch = -1.5707963267948966;
+        double targetPitch = -HALF_PI;
         double targetBank = 0;
         double targetHeading = 0;
 
@@ -3432,7 +3433,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
                                 Shape3D shape3D = new Shape3D();
 
                                 int points_length = (relCartLinePoints.length-1);
-                                int vertexFormat = 1;
+                                int vertexFormat = GeometryArray.COORDINATES;
                                 LineArray la = new LineArray(points_length*2, vertexFormat);
 
                                 int iIndex = 0;
