@@ -333,8 +333,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
             this.naviSurfaceView.setRenderer(renderer);
         }
 		
-		final int renderWhenDirty = GLSurfaceView.RENDERMODE_WHEN_DIRTY;
-        naviSurfaceView.setRenderMode(renderWhenDirty);
+        naviSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
         ImageButton searchButton = (ImageButton)this.findViewById(R.id.searchButton);
         searchButton.setBackgroundColor(Color.TRANSPARENT);
@@ -1484,7 +1483,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         if(frontClipDistance<minFrontClipDistance)
             frontClipDistance = minFrontClipDistance;
         else
-            frontClipDistance = (float)((double)frontClipDistance*0.8);
+            frontClipDistance = (float)(frontClipDistance*0.8);
 
 		renderer.setClipDistances(frontClipDistance, backClipDistance);
     }
@@ -1906,7 +1905,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         for (int i = 1; i < numKeyFrames - 1; i++) {
 
             double alpha = (double) i / (double) numKeyFrames;
-            double duration = animationDurationDouble / (double) numKeyFrames;
+            double duration = animationDurationDouble / numKeyFrames;
 
             double distanceToTarget = (1 - previousFetchAlphaValue) * pathLength;
             double maxApproachSpeed = distanceToTarget*0.8;
@@ -1953,7 +1952,6 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         viewpointAnimationInterpolator = new myKBRotPosScaleSplinePathInterpolator(null, null, yAxis, keyFrames);
 
 
-        int animationDuration2 = animationDuration;
         viewpointAnimationInterpolator.setSchedulingBounds(this.infiniteBounds);
 
         //INTERRUPT ANY ONGOING ANIMATION
@@ -1964,7 +1962,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
             viewpointAnimationThread.setRunning(false);
             viewpointAnimationThread.setKilled(true);
         }
-        viewpointAnimationThread = new ViewPointAnimationThread(viewpointAnimationInterpolator, animationDuration2, false);
+        viewpointAnimationThread = new ViewPointAnimationThread(viewpointAnimationInterpolator, animationDuration, false);
 
         viewpointAnimationThread.setRunning(true);
         viewpointAnimationThread.start();
@@ -2051,7 +2049,6 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
 
         boolean result = false;
         if(navigation!=null) {
-            int touchCount = event.getPointerCount();
 
             boolean gesture = gestureDetector.onTouchEvent(event);
             if(gesture)
@@ -2120,7 +2117,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
 	    	
 	    	double pathProgress = 0.0;
 	    	long sleep_time = 16;//16 ms per frame
-	    	double pathIncrement = (1.0/animationDuration)*(double)sleep_time;
+	    	double pathIncrement = (1.0/animationDuration)*sleep_time;
 	    	
 	    	Vector3d prev_iPos = new Vector3d();
 	    	Vector3d iPos = new Vector3d();
@@ -2210,14 +2207,13 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         alertDialog.setTitle(res.getString(R.string.call_number));
         String message = "" + phone;
         alertDialog.setMessage(message);
-        String finalUrl = "tel:"+phone.replaceAll("[^0-9|\\+]", "");
+        final String finalUrl = "tel:"+phone.replaceAll("[^0-9|\\+]", "");
         Log.i(TAG, finalUrl);
-        final String finalUrl2 = finalUrl;
         alertDialog.setPositiveButton(res.getString(R.string.button_okay), new DialogInterface.OnClickListener() {          
             public void onClick(DialogInterface dialog, int which) {
             	try   
                 {   
-	                Intent intent =  new Intent(Intent.ACTION_DIAL).setData(Uri.parse(finalUrl2));
+	                Intent intent =  new Intent(Intent.ACTION_DIAL).setData(Uri.parse(finalUrl));
 	                startActivity(intent);
                 }   
                 catch(Exception e)   
