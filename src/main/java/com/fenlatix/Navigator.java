@@ -2852,8 +2852,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         mapProviderMapSurferRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     mapProvider = Navigator.MAP_PROVIDER_MAPSURFER;
             }
         });
@@ -2862,8 +2862,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         mapProviderMapNikRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     mapProvider = Navigator.MAP_PROVIDER_MAPNIK;
             }
         });
@@ -2872,8 +2872,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         routeModeCarRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     routeMode = Navigator.ROUTE_MODE_CAR;
             }
         });
@@ -2882,8 +2882,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         routeModeBicycleRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     routeMode = Navigator.ROUTE_MODE_BICYCLE;
             }
         });
@@ -2892,8 +2892,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         routeModePedestrianRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     routeMode = Navigator.ROUTE_MODE_PEDESTRIAN;
             }
         });
@@ -2939,8 +2939,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         this.settings_objects_display_buildings.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     displayBuildings = true;
                 else {
                     displayBuildings = false;
@@ -2954,8 +2954,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         this.settings_objects_display_trees.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked) {
                     displayTrees = true;
                     settings_objects_display_buildings.setChecked(true);
                     displayBuildings = true;
