@@ -341,15 +341,15 @@ public class RU implements Language {
 	public String get(String text) {
 		// HashMap accepts a null key, so get(null) finds nothing here and the method returns null
 		// rather than throwing.
-		String lang = this.values.get(text);
+		String translation = this.values.get(text);
 
 		// Falls back to the input both when the key is absent and when it was stored with a null
 		// value, so callers only see null if they passed null in.
-		if (lang == null) { 
-			lang = text;
+		if (translation == null) { 
+			translation = text;
 		}
 		
-		return lang;
+		return translation;
 	}
 	
 	
