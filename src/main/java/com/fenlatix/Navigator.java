@@ -75,6 +75,7 @@ import java.util.StringTokenizer;
 import javax.media.ding3d.BoundingSphere;
 import javax.media.ding3d.BranchGroup;
 import javax.media.ding3d.Ding3dClock;
+import javax.media.ding3d.GeometryArray;
 import javax.media.ding3d.GouraudShaderAppearance;
 import javax.media.ding3d.LineArray;
 import javax.media.ding3d.Material;
@@ -332,8 +333,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
             this.naviSurfaceView.setRenderer(renderer);
         }
 		
-		final int renderWhenDirty = GLSurfaceView.RENDERMODE_WHEN_DIRTY;
-        naviSurfaceView.setRenderMode(renderWhenDirty);
+        naviSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
         ImageButton searchButton = (ImageButton)this.findViewById(R.id.searchButton);
         searchButton.setBackgroundColor(Color.TRANSPARENT);
@@ -361,7 +361,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
                     if(r>0.5)
                         navigationModeButton.setImageResource(R.drawable.eye348);
                     else
-                    if(navigation.getPrimaryNavigationMode()== 2)
+                    if(navigation.getPrimaryNavigationMode()== GlobeNavigation.EXAMINE)
                         navigationModeButton.setImageResource(R.drawable.pan348);
 
                 }
@@ -863,14 +863,14 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
     }
 
     protected void toggleNavigationMode() {
-        if(navigation.getPrimaryNavigationMode() == 1)
+        if(navigation.getPrimaryNavigationMode() == GlobeNavigation.PAN)
         {
             navigationModeButton.setImageResource(R.drawable.eye348);
-            navigation.setPrimaryNavigationMode(2);
+            navigation.setPrimaryNavigationMode(GlobeNavigation.EXAMINE);
         } else {
-            if (navigation.getPrimaryNavigationMode() == 2) {
+            if (navigation.getPrimaryNavigationMode() == GlobeNavigation.EXAMINE) {
                 navigationModeButton.setImageResource(R.drawable.pan348);
-                navigation.setPrimaryNavigationMode(1);
+                navigation.setPrimaryNavigationMode(GlobeNavigation.PAN);
             }
         }
     }
@@ -1370,7 +1370,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
 		baseLayer.setDetailLevel(lod);
 		baseLayer.setLodManager(baseLodManager);
 		FeatureTypeProperties featureTypeProperties = new FeatureTypeProperties();
-		featureTypeProperties.setGeometryType(5);
+		featureTypeProperties.setGeometryType(FeatureTypeProperties.GEOMETRYTYPE_SURFACE);
 		baseLayer.setFeatureTypeProperties(featureTypeProperties);
 		
 		//create baseTile
@@ -1425,8 +1425,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         zappyBuildingLayer.setDetailLevel(lod);
         zappyBuildingLayer.setLodManager(buildingsLodManager);
         FeatureTypeProperties featureTypeProperties = new FeatureTypeProperties();
-        featureTypeProperties.setGeometryType(4);
-        featureTypeProperties.setPhase(4);
+        featureTypeProperties.setGeometryType(FeatureTypeProperties.GEOMETRYTYPE_SOLIDS);
+        featureTypeProperties.setPhase(FeatureTypeProperties.PHASE_SOLID);
         featureTypeProperties.setTangible(false);
         zappyBuildingLayer.setFeatureTypeProperties(featureTypeProperties);
 
@@ -1483,7 +1483,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         if(frontClipDistance<minFrontClipDistance)
             frontClipDistance = minFrontClipDistance;
         else
-            frontClipDistance = (float)((double)frontClipDistance*0.8);
+            frontClipDistance = (float)(frontClipDistance*0.8);
 
 		renderer.setClipDistances(frontClipDistance, backClipDistance);
     }
@@ -1669,12 +1669,12 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
             e.printStackTrace();
         }
 
-        int primaryNavigationMode = settings.getInt("primaryNavigationMode", 1);
+        int primaryNavigationMode = settings.getInt("primaryNavigationMode", GlobeNavigation.PAN);
         navigation.setPrimaryNavigationMode(primaryNavigationMode);
-        if(primaryNavigationMode == 1)
+        if(primaryNavigationMode == GlobeNavigation.PAN)
             navigationModeButton.setImageResource(R.drawable.pan348);
         else
-        if (primaryNavigationMode == 2)
+        if (primaryNavigationMode == GlobeNavigation.EXAMINE)
             navigationModeButton.setImageResource(R.drawable.eye348);
 
         this.firstTimeLoaded = settings.getBoolean("firstTimeLoaded", true);
@@ -1802,7 +1802,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
      */
     public void moveToCRSPosition(Point3d targetCRSPosition, boolean curve)
     {
-        double targetPitch = -1.5707963267948966;
+        double targetPitch = -HALF_PI;
         double targetBank = 0;
         double targetHeading = 0;
 
@@ -1905,7 +1905,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         for (int i = 1; i < numKeyFrames - 1; i++) {
 
             double alpha = (double) i / (double) numKeyFrames;
-            double duration = animationDurationDouble / (double) numKeyFrames;
+            double duration = animationDurationDouble / numKeyFrames;
 
             double distanceToTarget = (1 - previousFetchAlphaValue) * pathLength;
             double maxApproachSpeed = distanceToTarget*0.8;
@@ -1952,7 +1952,6 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         viewpointAnimationInterpolator = new myKBRotPosScaleSplinePathInterpolator(null, null, yAxis, keyFrames);
 
 
-        int animationDuration2 = animationDuration;
         viewpointAnimationInterpolator.setSchedulingBounds(this.infiniteBounds);
 
         //INTERRUPT ANY ONGOING ANIMATION
@@ -1963,7 +1962,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
             viewpointAnimationThread.setRunning(false);
             viewpointAnimationThread.setKilled(true);
         }
-        viewpointAnimationThread = new ViewPointAnimationThread(viewpointAnimationInterpolator, animationDuration2, false);
+        viewpointAnimationThread = new ViewPointAnimationThread(viewpointAnimationInterpolator, animationDuration, false);
 
         viewpointAnimationThread.setRunning(true);
         viewpointAnimationThread.start();
@@ -2050,7 +2049,6 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
 
         boolean result = false;
         if(navigation!=null) {
-            int touchCount = event.getPointerCount();
 
             boolean gesture = gestureDetector.onTouchEvent(event);
             if(gesture)
@@ -2119,7 +2117,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
 	    	
 	    	double pathProgress = 0.0;
 	    	long sleep_time = 16;//16 ms per frame
-	    	double pathIncrement = (1.0/animationDuration)*(double)sleep_time;
+	    	double pathIncrement = (1.0/animationDuration)*sleep_time;
 	    	
 	    	Vector3d prev_iPos = new Vector3d();
 	    	Vector3d iPos = new Vector3d();
@@ -2209,14 +2207,13 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         alertDialog.setTitle(res.getString(R.string.call_number));
         String message = "" + phone;
         alertDialog.setMessage(message);
-        String finalUrl = "tel:"+phone.replaceAll("[^0-9|\\+]", "");
+        final String finalUrl = "tel:"+phone.replaceAll("[^0-9|\\+]", "");
         Log.i(TAG, finalUrl);
-        final String finalUrl2 = finalUrl;
         alertDialog.setPositiveButton(res.getString(R.string.button_okay), new DialogInterface.OnClickListener() {          
             public void onClick(DialogInterface dialog, int which) {
             	try   
                 {   
-	                Intent intent =  new Intent(Intent.ACTION_DIAL).setData(Uri.parse(finalUrl2));
+	                Intent intent =  new Intent(Intent.ACTION_DIAL).setData(Uri.parse(finalUrl));
 	                startActivity(intent);
                 }   
                 catch(Exception e)   
@@ -2855,8 +2852,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         mapProviderMapSurferRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     mapProvider = Navigator.MAP_PROVIDER_MAPSURFER;
             }
         });
@@ -2865,8 +2862,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         mapProviderMapNikRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     mapProvider = Navigator.MAP_PROVIDER_MAPNIK;
             }
         });
@@ -2875,8 +2872,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         routeModeCarRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     routeMode = Navigator.ROUTE_MODE_CAR;
             }
         });
@@ -2885,8 +2882,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         routeModeBicycleRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     routeMode = Navigator.ROUTE_MODE_BICYCLE;
             }
         });
@@ -2895,8 +2892,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         routeModePedestrianRadioButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     routeMode = Navigator.ROUTE_MODE_PEDESTRIAN;
             }
         });
@@ -2942,8 +2939,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         this.settings_objects_display_buildings.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     displayBuildings = true;
                 else {
                     displayBuildings = false;
@@ -2957,8 +2954,8 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
         this.settings_objects_display_trees.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if(arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked) {
                     displayTrees = true;
                     settings_objects_display_buildings.setChecked(true);
                     displayBuildings = true;
@@ -3432,7 +3429,7 @@ public class Navigator extends Activity implements GestureDetector.OnGestureList
                                 Shape3D shape3D = new Shape3D();
 
                                 int points_length = (relCartLinePoints.length-1);
-                                int vertexFormat = 1;
+                                int vertexFormat = GeometryArray.COORDINATES;
                                 LineArray la = new LineArray(points_length*2, vertexFormat);
 
                                 int iIndex = 0;
