@@ -44,7 +44,7 @@ public class GeoCoder {
 					NominatimSearch nominatim = new NominatimSearch(nominatimSearchServiceEndPoint);
 					
 					
-					GeocodeResponse geocodeResponse = nominatim.getGKCoordinateFromAddress(address);
+					GeocodeResponse geocodeResponse = nominatim.search(address);
 	
 					
 					if (geocodeResponse != null) {
@@ -154,10 +154,10 @@ public class GeoCoder {
 		return result;
 	}
 
-	public String getAdressFromGKCoordinateAsHTML(Point3d GKposition) {
+	public String getAdressFromCRSCoordinateAsHTML(Point3d crs_position) {
 		String result = "";
 
-		GeocodedAddress[] addresses  = getAdressFromCRSCoordinate(GKposition);
+		GeocodedAddress[] addresses  = getAdressFromCRSCoordinate(crs_position);
 
 		if (addresses == null) {
 			result = "";

@@ -217,10 +217,10 @@ public class NominatimReverse {
 		return geocodedAddress;
 	}
 	
-	public String getAdressFromGKCoordinateAsHTML(Point3d GKposition) {
+	public String getAdressFromCRSCoordinateAsHTML(Point3d crs_position) {
 		String result = "";
 
-		GeocodedAddress[] addresses  = getAdressFromCRSCoordinate(GKposition);
+		GeocodedAddress[] addresses  = getAdressFromCRSCoordinate(crs_position);
 
 		if (addresses == null) {
 			result = "";

@@ -33,7 +33,7 @@ class NominatimSearch {
 	}
 
 	// Returns every place found, best first, or null when the service gave no answer
-	public GeocodeResponse getGKCoordinateFromAddress(String address) {
+	public GeocodeResponse search(String address) {
 		GeocodeResponse result = null;
 		InputStream is = null;
 		HttpURLConnection connection = null;
@@ -66,7 +66,7 @@ class NominatimSearch {
 			result = new GeocodeResponse();
 			result.setGeocodedAddresses(addresses);
 		} catch (IOException | ParserConfigurationException | SAXException e) {
-			Log.e(TAG, "getGKCoordinateFromAddress " + e);
+			Log.e(TAG, "search " + e);
 		} finally {
 			if (is != null) {
 				try {

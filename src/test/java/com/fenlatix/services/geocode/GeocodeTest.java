@@ -35,7 +35,7 @@ public class GeocodeTest {
     @Test
     public void searchParsesEveryPlaceOrNone() {
         NominatimSearch search = new NominatimSearch("http://nominatim.openstreetmap.org/search");
-        GeocodedAddress[] found = search.getGKCoordinateFromAddress("Mühlweg").getGeocodedAddresses();
+        GeocodedAddress[] found = search.search("Mühlweg").getGeocodedAddresses();
         assertEquals(2, found.length);
         assertEquals(Math.toRadians(49.4085), found[0].getLat(), 1e-9);
         assertEquals(Math.toRadians(8.6893), found[0].getLon(), 1e-9);
@@ -44,9 +44,9 @@ public class GeocodeTest {
         assertEquals("Mühlweg 2\n69999 Lindenfeld\nBaden-Württemberg\nDeutschland", found[1].toString());
 
         // a building's extent is its wider side, 0.00016° of longitude
-        assertEquals(17.81, search.getGKCoordinateFromAddress("Hauptstraße 3").getGeocodedAddresses()[0].getSize(), 0.01);
+        assertEquals(17.81, search.search("Hauptstraße 3").getGeocodedAddresses()[0].getSize(), 0.01);
 
-        assertEquals(0, search.getGKCoordinateFromAddress("Nowhere").getGeocodedAddresses().length);
+        assertEquals(0, search.search("Nowhere").getGeocodedAddresses().length);
     }
 
     @Test
