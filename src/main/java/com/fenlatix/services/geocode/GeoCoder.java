@@ -2,7 +2,6 @@ package com.fenlatix.services.geocode;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.text.Editable;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -32,9 +31,7 @@ public class GeoCoder {
 				SearchAddressRequest searchAddressRequest = new SearchAddressRequest();	
 				searchAddressRequest.setAdressTextField(adressTextField);
 				
-				Editable t = adressTextField.getText();
-				
-				String address = "" +t;
+				String address = "" + adressTextField.getText();
 				
 			
 				Vector<GeocodedAddress> geocodedAddressTypesTemp = new Vector<GeocodedAddress>();

@@ -54,9 +54,7 @@ public class MaterialColorList {
 	
 	static {
 	    for (String[] x : values) {
-	    	String colorStr = x[0];
-	    	String hexStr = x[1];
-	        list.put(colorStr, hexStr);
+	        list.put(x[0], x[1]);
 	    }
 	}
 	

@@ -359,7 +359,6 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                                 tempAxisTransform.set(tempAxisAxisAngle);
 
                                 if (!heightSpecified && !diameterSpecified) {
-                                    float treeHeight1 = DEFAULT_TREE_HEIGHT;
                                     // Random factor in [0.85, 1.15), computed as 1 + (r·0.3 −
                                     // 0.15) with r in [0, 1). Width and depth share devXZ and
                                     // height gets devY. Example: a model 6 m high gets a base
@@ -367,11 +366,11 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                                     float devXZ = (float) ((1 + (Math.random() * TREE_SIZE_RANDOM_FACTOR * 2.0 - TREE_SIZE_RANDOM_FACTOR)));
                                     float devY = (float) ((1 + (Math.random() * TREE_SIZE_RANDOM_FACTOR * 2.0 - TREE_SIZE_RANDOM_FACTOR)));
 
-                                    float scaleX = ((treeHeight1 / tree.getHeight()) * devXZ);
-                                    float scaleY = ((treeHeight1 / tree.getHeight()) * devY);
-                                    float scaleZ = ((treeHeight1 / tree.getHeight()) * devXZ);
+                                    float scaleX = ((DEFAULT_TREE_HEIGHT / tree.getHeight()) * devXZ);
+                                    float scaleY = ((DEFAULT_TREE_HEIGHT / tree.getHeight()) * devY);
+                                    float scaleZ = ((DEFAULT_TREE_HEIGHT / tree.getHeight()) * devXZ);
                                     tempScaleVector.set(scaleX, scaleY, scaleZ);
-                                    tree.setSize(treeHeight1 * devY);
+                                    tree.setSize(DEFAULT_TREE_HEIGHT * devY);
                                 } else if (heightSpecified && !diameterSpecified) {
                                     // Height only: uniform scale, so the crown width keeps the
                                     // model's proportions.
@@ -2340,11 +2339,9 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                             float v2_y = tp2.y - tp0.y;
                             float v2_z = tp2.z - tp0.z;
                             Vector3f normal = new Vector3f();
-                            float x = (v1_y * v2_z) - (v1_z * v2_y);
-                            float y = (v2_x * v1_z) - (v2_z * v1_x);
+                            normal.x = (v1_y * v2_z) - (v1_z * v2_y);
+                            normal.y = (v2_x * v1_z) - (v2_z * v1_x);
                             normal.z = (v1_x * v2_y) - (v1_y * v2_x);
-                            normal.x = x;
-                            normal.y = y;
                             normal.normalize();
 
                             normalsTemp.add(normal);
