@@ -678,11 +678,11 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                     // hipped, 4 dome, 5 skillion, 6 round, 7 onion, 8 spherical; -1 means not
                     // given.
                     int roofType = way.getRoofType();
-                    if (roofType == -1 && parentMultiPolygonRelation != null) {
+                    if (roofType == OSMBuildingObject.ROOF_SHAPE_NOT_DEFINED && parentMultiPolygonRelation != null) {
                         roofType = parentMultiPolygonRelation.getRoofType();
                     }
-                    if (roofType == -1) {
-                        roofType = 0; // flat
+                    if (roofType == OSMBuildingObject.ROOF_SHAPE_NOT_DEFINED) {
+                        roofType = OSMBuildingObject.ROOF_SHAPE_FLAT; // flat
                     }
 
 
@@ -696,7 +696,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                     if (Float.isNaN(rf) && parentMultiPolygonRelation != null) {
                         rf = parentMultiPolygonRelation.getRoofHeight();
                     }
-                    if (roofType == 0) {
+                    if (roofType == OSMBuildingObject.ROOF_SHAPE_FLAT) {
                         roofHeight = rf;
                         if (Float.isNaN(roofHeight)) roofHeight = 0.0f;
                         cullisLevel -= roofHeight;
@@ -728,7 +728,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                     ArrayList<Vector3f> normalsTemp;
 
                     // create walls; a skillion roof creates its own walls
-                    if (roofType != 5 && (cullisLevel-bottomLevel) > 0) {
+                    if (roofType != OSMBuildingObject.ROOF_SHAPE_SKILLION && (cullisLevel-bottomLevel) > 0) {
                         coordinatesTemp = defaultCoordinatesTemp;
                         normalsTemp = defaultNormalsTemp;
                         // Walls and roof choose their colour buckets independently, so each can
@@ -773,9 +773,9 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                         normalsTemp = geometryTemp.normalsTemp;
                     }
 
-                    if (roofType == 0) { // flat
+                    if (roofType == OSMBuildingObject.ROOF_SHAPE_FLAT) { // flat
                         createFlatRoof(way, ccw, cullisLevel, coordinatesTemp, normalsTemp, cartCenter, up);
-                    } else if (roofType == 1) { // gabled
+                    } else if (roofType == OSMBuildingObject.ROOF_SHAPE_GABLED) { // gabled
                         // Gabled, hipped and round roofs need exactly four corners, and removing
                         // near-straight corners first lets rectangles with extra points on their
                         // sides qualify. If the builder still finds another shape it returns
@@ -784,27 +784,27 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                         if (!createGabledRoof(way, ccw, height, bottomLevel, cullisLevel, coordinatesTemp, normalsTemp, cartCenter, up)) {
                             createFlatRoof(way, ccw, cullisLevel, coordinatesTemp, normalsTemp, cartCenter, up);
                         }
-                    } else if (roofType == 3) { // hipped
+                    } else if (roofType == OSMBuildingObject.ROOF_SHAPE_HIPPED) { // hipped
                         removeStraightSections(way);
                         if (!createHippedRoof(way, ccw, height, bottomLevel, cullisLevel, coordinatesTemp, normalsTemp, cartCenter, up)) {
                             createFlatRoof(way, ccw, cullisLevel, coordinatesTemp, normalsTemp, cartCenter, up);
                         }
-                    } else if (roofType == 6) { // round
+                    } else if (roofType == OSMBuildingObject.ROOF_SHAPE_ROUND) { // round
                         removeStraightSections(way);
                         if (!createRoundRoof(way, ccw, height, cullisLevel, roofHeight, coordinatesTemp, normalsTemp, cartCenter, up)) {
                             createFlatRoof(way, ccw, cullisLevel, coordinatesTemp, normalsTemp, cartCenter, up);
                         }
-                    } else if (roofType == 5) { // skillion
+                    } else if (roofType == OSMBuildingObject.ROOF_SHAPE_SKILLION) { // skillion
                         // The last argument is false for roof-only ways, so they get no skillion
                         // walls.
                         createSkillion(way, ccw, height, bottomLevel, cullisLevel, roofHeight, coordinatesTemp, normalsTemp, cartCenter, up, !isBuildingOrBuildingPartRoof);
-                    } else if (roofType == 2) { // pyramidal
+                    } else if (roofType == OSMBuildingObject.ROOF_SHAPE_PYRAMIDAL) { // pyramidal
                         createPyramidalRoof(way, ccw, height, bottomLevel, cullisLevel, coordinatesTemp, normalsTemp, cartCenter, up);
-                    } else if (roofType == 4) { // dome
+                    } else if (roofType == OSMBuildingObject.ROOF_SHAPE_DOME) { // dome
                         createDomeRoof(way, ccw, height, bottomLevel, cullisLevel, roofHeight, coordinatesTemp, normalsTemp, cartCenter, up);
-                    } else if (roofType == 7) { // onion
+                    } else if (roofType == OSMBuildingObject.ROOF_SHAPE_ONION) { // onion
                         createOnionRoof(way, ccw, height, bottomLevel, cullisLevel, roofHeight, coordinatesTemp, normalsTemp, cartCenter, up);
-                    } else if (roofType == 8) { // spherical
+                    } else if (roofType == OSMBuildingObject.ROOF_SHAPE_SPHERICAL) { // spherical
                         createSphericalRoof(way, ccw, height, bottomLevel, cullisLevel, roofHeight, coordinatesTemp, normalsTemp, cartCenter, up);
                     } else {
                         createFlatRoof(way, ccw, cullisLevel, coordinatesTemp, normalsTemp, cartCenter, up);
@@ -1664,7 +1664,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
             // otherwise (also on a tie), so the ridge runs along the long sides. Orientation 1
             // leaves n0–n1 as the longer side, so the ridge runs across. Other values keep the
             // order found.
-            if (roofOrientation == 0) {
+            if (roofOrientation == OSMBuildingObject.ROOF_ORIENTATION_ALONG) {
                 if (sideLength1 > sideLength0) {
                 } else {
                     // (if not) inc verts so that side 0 is long side for gable
@@ -1674,7 +1674,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                     n2 = n3;
                     n3 = temp;
                 }
-            } else if (roofOrientation == 1) {
+            } else if (roofOrientation == OSMBuildingObject.ROOF_ORIENTATION_ACROSS) {
                 if (sideLength0 > sideLength1) {
 
                 } else {
@@ -1809,7 +1809,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
             Vector3d side1 = new Vector3d(n2.cartPoint);
             side1.sub(n1.cartPoint);
             double sideLength1 = side1.length();
-            if (roofOrientation == 0) {
+            if (roofOrientation == OSMBuildingObject.ROOF_ORIENTATION_ALONG) {
                 if (sideLength1 > sideLength0) {
                 } else {
                     // (if not) inc verts so that side 0 is long side for gable
@@ -1819,7 +1819,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                     n2 = n3;
                     n3 = temp;
                 }
-            } else if (roofOrientation == 1) {
+            } else if (roofOrientation == OSMBuildingObject.ROOF_ORIENTATION_ACROSS) {
                 if (sideLength0 > sideLength1) {
 
                 } else {
@@ -1964,7 +1964,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
             double sideLength1 = side1.length();
             // shortLength has to name the side that is shorter after any rotation below.
             double shortLength = sideLength0;
-            if (roofOrientation == 0) {
+            if (roofOrientation == OSMBuildingObject.ROOF_ORIENTATION_ALONG) {
                 if (sideLength1 > sideLength0) {
                 } else {
                     // (if not) inc verts so that side 0 is long side for gable
@@ -1975,7 +1975,7 @@ public class XapiBuildingDataLoader extends XapiDataLoader {
                     n3 = temp;
                     shortLength = sideLength1;
                 }
-            } else if (roofOrientation == 1) {
+            } else if (roofOrientation == OSMBuildingObject.ROOF_ORIENTATION_ACROSS) {
                 if (sideLength0 > sideLength1) {
                     shortLength = sideLength1;
                 } else {
