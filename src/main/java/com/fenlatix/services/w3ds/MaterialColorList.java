@@ -61,7 +61,7 @@ public class MaterialColorList {
 	/**
 	 * Returns null for any name not in the table.
 	 */
-	public static String get(String colorStr) {
-		return list.get(colorStr);
+	public static String get(String material) {
+		return list.get(material);
 	}
 }
