@@ -76,10 +76,10 @@ public abstract class XapiDataLoader extends DataLoader {
 					break;
 				case 429:
 					// 429 Too Many Requests: the server is rate limiting
-					Log.e("XapiIDataLoader", "received responseCode "+resCode+" (Too Many Requests). Reconnecting "+(maxTries - tries)+" more time(s)");
+					Log.e(TAG, "received responseCode "+resCode+" (Too Many Requests). Reconnecting "+(maxTries - tries)+" more time(s)");
 					break;
 				case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
-					Log.e("XapiIDataLoader", "received responseCode "+resCode+" (Gateway Timeout). Reconnecting "+(maxTries - tries)+" more time(s)");
+					Log.e(TAG, "received responseCode "+resCode+" (Gateway Timeout). Reconnecting "+(maxTries - tries)+" more time(s)");
 					break;
 				default:
 					break;
