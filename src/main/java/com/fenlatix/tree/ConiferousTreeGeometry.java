@@ -45,12 +45,12 @@ public class ConiferousTreeGeometry extends TriangleArray {
      */
     public ConiferousTreeGeometry(int decimate) {
         // vertex counts are reduced by the decimation factor and rounded down to whole triangles
-        super(((int)((float)crownIndices.length / (float)decimate)) - (((int)((float)crownIndices.length / (float)decimate)) % 3) + ((int)((float)trunkIndices.length / (float)decimate)) - (((int)((float)trunkIndices.length / (float)decimate)) % 3), 7);
+        super(((int)((float)crownIndices.length / decimate)) - (((int)((float)crownIndices.length / decimate)) % 3) + ((int)((float)trunkIndices.length / decimate)) - (((int)((float)trunkIndices.length / decimate)) % 3), 7);
 
         // For example, the 12 trunk indices give 12 vertices at decimate 1 and 6 at decimate 2. At
         // decimate 5 they give 12 / 5 = 2, which rounds down to 0.
-        int crownVertexCount = ((int)((float)crownIndices.length / (float)decimate)) - (((int)((float)crownIndices.length / (float)decimate)) % 3);
-        int trunkVertexCount = ((int)((float)trunkIndices.length / (float)decimate)) - (((int)((float)trunkIndices.length / (float)decimate)) % 3);
+        int crownVertexCount = ((int)((float)crownIndices.length / decimate)) - (((int)((float)crownIndices.length / decimate)) % 3);
+        int trunkVertexCount = ((int)((float)trunkIndices.length / decimate)) - (((int)((float)trunkIndices.length / decimate)) % 3);
         int vertexCount =  crownVertexCount + trunkVertexCount;
 
         ArrayList<Point2f> textureCoordinatesTemp = new ArrayList<>();

@@ -21,7 +21,7 @@ import javax.vecmath.Vector3d;
  * every instance.
  */
 public class DeciduousTree extends Tree {
-    private static final float MATERIAL_ALPHA = (float)0.8;
+    private static final float MATERIAL_ALPHA = 0.8f;
     private static Appearance treeAppearance = null;
     private static TriangleArray[] staticGeometries;
     private static float[] lodRanges;
@@ -83,12 +83,12 @@ public class DeciduousTree extends Tree {
             lodRanges = new float[staticGeometries.length];
 
             final int LOD_COMPLEXITY = 4500;
-            float targetLodComplexity = (float)LOD_COMPLEXITY * Navigator.impl.getLodScale() * Navigator.objectsLodScale;
+            float targetLodComplexity = LOD_COMPLEXITY * Navigator.impl.getLodScale() * Navigator.objectsLodScale;
             for(int i = 0; i < staticGeometries.length; i++){
                 // The range is inversely proportional to vertex count. With both scales at 1, a
                 // 900-vertex geometry gets 4500 / 900 = 5, so the lighter geometry gets the larger
                 // range.
-                lodRanges[i] = targetLodComplexity / ((float)staticGeometries[i].getVertexCount());
+                lodRanges[i] = targetLodComplexity / staticGeometries[i].getVertexCount();
             }
         }catch(Exception e){
             e.printStackTrace();

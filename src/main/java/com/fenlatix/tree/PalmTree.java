@@ -103,7 +103,7 @@ public class PalmTree extends Tree {
 			// lod range shrinks in inverse proportion to the geometry's vertex count
 			float targetLodComplexity=4500*Navigator.impl.getLodScale()*Navigator.objectsLodScale;
 			for(int i=0;i<staticGeometries.length;i++) {
-				lodRanges[i]=targetLodComplexity/((float)staticGeometries[i].getVertexCount());
+				lodRanges[i]=targetLodComplexity/staticGeometries[i].getVertexCount();
 			}
 
         } catch(Exception e) {

@@ -786,7 +786,7 @@ public class Tree5Geometry_8_7_2 extends TriangleArray {
 		// ============
 		// ==== create crown/leaves geometry
 		// triangles are enlarged around their center to compensate for decimation
-		float overSize = (float)Math.sqrt((double)decimate);
+		float overSize = (float)Math.sqrt(decimate);
 		int numCoordinatesTemp = 0;
 		// The loop steps over triangles, not indices: triangle i uses crownIndices[3i] to [3i+2].
 		// With 222 crown triangles and decimate 4, the kept ones are 0, 4, ..., 220. That is 56
@@ -836,7 +836,7 @@ public class Tree5Geometry_8_7_2 extends TriangleArray {
 				// The centroid is taken after the factY stretch, so the enlargement around it
 				// happens in the stretched space.
 				Point3f triCenter = new Point3f((p0.x+p1.x+p2.x)/3, (p0.y+p1.y+p2.y)/3, (p0.z+p1.z+p2.z)/3);
-				float distanceToOuter = (0.5f*diameter) - (float)Math.sqrt((double)((triCenter.x*triCenter.x)+(triCenter.z*triCenter.z)));
+				float distanceToOuter = (0.5f*diameter) - (float)Math.sqrt((triCenter.x*triCenter.x)+(triCenter.z*triCenter.z));
 				if(distanceToOuter<0f) distanceToOuter = 0f;
 				float distanceToTop =  height - triCenter.y;
 				if(distanceToTop<0f) distanceToTop = 0f;
