@@ -73,7 +73,7 @@ public class ConiferousTree extends Tree {
             lodRanges = new float[staticGeometries.length];
             // For example, with both scales at 1 and a geometry of 450 vertices, the range is 4500
             // / 450 = 10. A geometry with fewer vertices gets a larger range.
-            float targetLodComplexity = 4500 * Navigator.impl.getLodScale() * Navigator.objectsLodScale;
+            float targetLodComplexity = Tree.targetLodComplexity * Navigator.impl.getLodScale() * Navigator.objectsLodScale;
             for(int i = 0; i < staticGeometries.length; i++) {
                 lodRanges[i] = targetLodComplexity / staticGeometries[i].getVertexCount();
             }

@@ -101,7 +101,7 @@ public class PalmTree extends Tree {
 			
 			lodRanges=new float[staticGeometries.length];
 			// lod range shrinks in inverse proportion to the geometry's vertex count
-			float targetLodComplexity=4500*Navigator.impl.getLodScale()*Navigator.objectsLodScale;
+			float targetLodComplexity=Tree.targetLodComplexity*Navigator.impl.getLodScale()*Navigator.objectsLodScale;
 			for(int i=0;i<staticGeometries.length;i++) {
 				lodRanges[i]=targetLodComplexity/staticGeometries[i].getVertexCount();
 			}

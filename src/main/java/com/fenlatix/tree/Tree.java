@@ -13,8 +13,8 @@ import javax.vecmath.Point3d;
 public abstract class Tree extends TransformGroup {
 
 	/**
-	 * PalmTree multiplies its own literal 4500, not this field, so changing this constant alone
-	 * leaves PalmTree ranges unchanged.
+	 * ConiferousTree and PalmTree scale their LOD ranges from this value; DeciduousTree keeps its
+	 * own LOD_COMPLEXITY of 4500.
 	 */
 	public static final float targetLodComplexity=4500f;
 
