@@ -2,7 +2,6 @@ package com.fenlatix.services.geocode;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.text.Editable;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -32,9 +31,7 @@ public class GeoCoder {
 				SearchAddressRequest searchAddressRequest = new SearchAddressRequest();	
 				searchAddressRequest.setAdressTextField(adressTextField);
 				
-				Editable t = adressTextField.getText();
-				
-				String address = "" +t;
+				String address = "" + adressTextField.getText();
 				
 			
 				Vector<GeocodedAddress> geocodedAddressTypesTemp = new Vector<GeocodedAddress>();
@@ -44,7 +41,7 @@ public class GeoCoder {
 					NominatimSearch nominatim = new NominatimSearch(nominatimSearchServiceEndPoint);
 					
 					
-					GeocodeResponse geocodeResponse = nominatim.getGKCoordinateFromAddress(address);
+					GeocodeResponse geocodeResponse = nominatim.search(address);
 	
 					
 					if (geocodeResponse != null) {
@@ -154,10 +151,10 @@ public class GeoCoder {
 		return result;
 	}
 
-	public String getAdressFromGKCoordinateAsHTML(Point3d GKposition) {
+	public String getAdressFromCRSCoordinateAsHTML(Point3d crs_position) {
 		String result = "";
 
-		GeocodedAddress[] addresses  = getAdressFromCRSCoordinate(GKposition);
+		GeocodedAddress[] addresses  = getAdressFromCRSCoordinate(crs_position);
 
 		if (addresses == null) {
 			result = "";

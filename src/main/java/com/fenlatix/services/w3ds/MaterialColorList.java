@@ -54,16 +54,14 @@ public class MaterialColorList {
 	
 	static {
 	    for (String[] x : values) {
-	    	String colorStr = x[0];
-	    	String hexStr = x[1];
-	        list.put(colorStr, hexStr);
+	        list.put(x[0], x[1]);
 	    }
 	}
 	
 	/**
 	 * Returns null for any name not in the table.
 	 */
-	public static String get(String colorStr) {
-		return list.get(colorStr);
+	public static String get(String material) {
+		return list.get(material);
 	}
 }
