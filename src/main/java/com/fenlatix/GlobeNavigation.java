@@ -278,7 +278,7 @@ public class GlobeNavigation extends NavigationBase {
 			j3dStartTransform.transform(headUp);
 			// The eye is kept between 1.7 m and 20,000 km above erdRadius. Scaling the position
 			// vector keeps its direction, so latitude and longitude do not change.
-			double maxHeightCentric = erdRadius + 20000000;
+			double maxHeightCentric = erdRadius + MAX_HEIGHT;
 			double minHeightCentric = 6378138.7;
 			if (eyePosVecHeightCentric > maxHeightCentric) {
 				j3dPosition.scale(maxHeightCentric / eyePosVecHeightCentric);

@@ -119,9 +119,9 @@ public class LODManager {
             Tile tile = j.getTile();
             int mode = j.getMode();
             // mode 0 marks the tile for decrease, 1 for increase
-            if(mode == 0){
+            if(mode == LODJob.MODE_DECREASE){
                 tile.currentQueueStatus = Tile.QUEUE_STATUS_DECREASE;
-            }else if(mode == 1){
+            }else if(mode == LODJob.MODE_INCREASE){
                 tile.currentQueueStatus = Tile.QUEUE_STATUS_INCREASE;
             }else{
                 // Any mode other than 0 or 1 still queues the job but marks the tile as having no
@@ -140,9 +140,9 @@ public class LODManager {
             queue.add(0,j);
             Tile tile = j.getTile();
             int mode = j.getMode();
-            if(mode == 0){
+            if(mode == LODJob.MODE_DECREASE){
                 tile.currentQueueStatus = Tile.QUEUE_STATUS_DECREASE;
-            }else if(mode == 1){
+            }else if(mode == LODJob.MODE_INCREASE){
                 tile.currentQueueStatus = Tile.QUEUE_STATUS_INCREASE;
             }else{
                 tile.currentQueueStatus = Tile.QUEUE_STATUS_NONE;

@@ -686,7 +686,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 		// Any activity restarts the countdown at 5. Example: on the last active frame renderDelay
 		// drops to 4, and the next four frames draw while it goes 4, 3, 2, 1. From then on
 		// onDrawFrame draws nothing until something resets it.
-		if(cameraMode != 0
+		if(cameraMode != GlobeNavigation.NONE
 				|| isViewpointAnimationRunning
 				|| hasGles20Jobs
 				|| refresh){
@@ -1214,8 +1214,8 @@ public class Renderer implements GLSurfaceView.Renderer {
 				
 				// The icon hit box is 32 by 37 density-independent pixels, which is 64 by 74
 				// pixels at density 2.
-				int poiWidth = (int)(32f * Navigator.getDensity());
-				int poiHeight = (int)(37f * Navigator.getDensity());
+				int poiWidth = (int)(POI.DEFAULT_WIDTH * Navigator.getDensity());
+				int poiHeight = (int)(POI.DEFAULT_HEIGHT * Navigator.getDensity());
 				float poiWidthHalf = 0.5f * (float)poiWidth;
 				float poiHeightHalf = 0.5f * (float)poiHeight;
 				
@@ -1594,7 +1594,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 				vertexOffset += 3 * FLOAT_SIZE_BYTES;
 												
 				// vertex format bit 2: normals
-				if((vertexFormat & 2) != 0){
+				if((vertexFormat & GeometryArray.NORMALS) != 0){
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, interleavedBufferObject);
 					
 					GLES20.glEnableVertexAttribArray(shaderProgram.getMaNormalHandle());
@@ -1606,7 +1606,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 					}
 				}
 				// vertex format bit 4: 2D texture coordinates
-				if((vertexFormat & 4) != 0){
+				if((vertexFormat & GeometryArray.TEXTURE_COORDINATE_2) != 0){
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, interleavedBufferObject);
 					GLES20.glEnableVertexAttribArray(shaderProgram.getMaTextureCoordHandle());
 					GLES20.glVertexAttribPointer(shaderProgram.getMaTextureCoordHandle(), 2, GLES20.GL_FLOAT, false, interleavedStrideInBytes, vertexOffset);
@@ -1662,7 +1662,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 				vertexOffset += 3 * FLOAT_SIZE_BYTES;
 												
 				// vertex format bit 2: normals
-				if((vertexFormat & 2) != 0){
+				if((vertexFormat & GeometryArray.NORMALS) != 0){
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, interleavedBufferObject);
 					int mANormalHandle = shaderProgram.getMaNormalHandle();
 					if(mANormalHandle != -1){
@@ -1673,7 +1673,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 					vertexOffset += 3 * FLOAT_SIZE_BYTES;
 				}
 				// vertex format bit 4: 2D texture coordinates
-				if((vertexFormat & 4) != 0){
+				if((vertexFormat & GeometryArray.TEXTURE_COORDINATE_2) != 0){
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, interleavedBufferObject);
 					GLES20.glEnableVertexAttribArray(shaderProgram.getMaTextureCoordHandle());
 					GLES20.glVertexAttribPointer(shaderProgram.getMaTextureCoordHandle(), 2, GLES20.GL_FLOAT, false, interleavedStrideInBytes, vertexOffset);

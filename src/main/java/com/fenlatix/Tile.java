@@ -610,7 +610,7 @@ public class Tile extends BranchGroup{
 				}
 				
 				// job type 0: decrease
-				lodThread.addJob(new LODJob(this,0));	
+				lodThread.addJob(new LODJob(this, LODJob.MODE_DECREASE));	
 				
 			}
 			else
@@ -638,7 +638,7 @@ public class Tile extends BranchGroup{
 			if (layer.isSplitTilesOnHighestLOD() || CRSSize/2 > layer.getTileMinSize())
 			{
 				// Decreases go to the front of the queue.
-				lodThread.addJobTopPriority(new LODJob(this,0));
+				lodThread.addJobTopPriority(new LODJob(this, LODJob.MODE_DECREASE));
 			}
 			else
 				clear();
@@ -716,7 +716,7 @@ public class Tile extends BranchGroup{
                     }
                 }
                 // job type 1: increase
-                LODJob lodJob = new LODJob(this, 1);
+                LODJob lodJob = new LODJob(this, LODJob.MODE_INCREASE);
 
                 // When all four children are already cached, the increase jumps the queue.
                 // Otherwise it waits its turn.
