@@ -647,8 +647,8 @@ public class GlobeNavigation extends NavigationBase {
 						// The pick basis is frozen at touch-down. pan() casts every ray from this
 						// start pose, not from the moving camera, and rotates the start transform
 						// as a whole.
-						pan_viewportWidth = (double) navigator.getViewportWidth();
-						pan_viewportHeight = (double) navigator.getViewportHeight();
+						pan_viewportWidth = navigator.getViewportWidth();
+						pan_viewportHeight = navigator.getViewportHeight();
 						double viewportRatio = pan_viewportWidth / pan_viewportHeight;
 						double fieldOfViewH = navigator.getFieldOfViewH();
 						pan_startHeadRight.set(headRight);
@@ -713,8 +713,8 @@ public class GlobeNavigation extends NavigationBase {
 
 		Vector3d j3dPickVector = new Vector3d();
 
-		double viewportWidth = (double) navigator.getViewportWidth();
-		double viewportHeight = (double) navigator.getViewportHeight();
+		double viewportWidth = navigator.getViewportWidth();
+		double viewportHeight = navigator.getViewportHeight();
 		double screenX = (viewportX / viewportWidth - 0.5) * 2.0;
 		double screenY = (-viewportY / viewportHeight + 0.5) * 2.0;
 		float viewportRatio = (float) viewportWidth / (float) viewportHeight;
@@ -940,8 +940,8 @@ public class GlobeNavigation extends NavigationBase {
 	public void zoom(float mov_x, float mov_y) {
 		// The factor is applied every update to the current position, so a held drag keeps
 		// zooming. Dragging 100 px down gives 0.99, moving 1% closer on each update.
-		zoom_factor = 1.0 - (double) mov_y * 0.0001;
-		zoom_deltaHeading = -(double) mov_x * 0.0001;
+		zoom_factor = 1.0 - mov_y * 0.0001;
+		zoom_deltaHeading = -mov_x * 0.0001;
 		doZoom(zoom_factor, zoom_deltaHeading);
 	}
 

@@ -423,7 +423,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 	private void initLights(){	
 		// The sun sits one astronomical unit out on +z until setTimeZone rotates it about the y
 		// axis.
-		sunLight = new PointLight(new Color3f(1f,1f,1f), new Point3f(0,0,(float)(Navigator.astronomicalUnit)));
+		sunLight = new PointLight(new Color3f(1f,1f,1f), new Point3f(0,0,Navigator.astronomicalUnit));
 		sunLight.setBrightness(1.1f);
 		
 		atmosphericAmbientLight = new AmbientLight(new Color3f(0.97f,0.985f,1));
@@ -862,7 +862,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 		light_yrot_mat.m02 = light_sin_b;
 		light_yrot_mat.m22 = light_cos_b; 
 		
-		Vector3f direction = new Vector3f(0,0,(float)(Navigator.astronomicalUnit));
+		Vector3f direction = new Vector3f(0,0,Navigator.astronomicalUnit);
 		
 		light_yrot_mat.transform(direction);
 		
@@ -1216,8 +1216,8 @@ public class Renderer implements GLSurfaceView.Renderer {
 				// pixels at density 2.
 				int poiWidth = (int)(POI.DEFAULT_WIDTH * Navigator.getDensity());
 				int poiHeight = (int)(POI.DEFAULT_HEIGHT * Navigator.getDensity());
-				float poiWidthHalf = 0.5f * (float)poiWidth;
-				float poiHeightHalf = 0.5f * (float)poiHeight;
+				float poiWidthHalf = 0.5f * poiWidth;
+				float poiHeightHalf = 0.5f * poiHeight;
 				
 				int numPOIs = pois.length;
 				for(int i=0;i<numPOIs;i++){
@@ -1281,7 +1281,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 			if( pois == null || pois.length == 0 ){
 				return;
 			}else{
-				POIShaderProgram shaderProgram = (POIShaderProgram)POI.getShaderProgram();
+				POIShaderProgram shaderProgram = POI.getShaderProgram();
 				
 				if(renderState.getShaderProgram() != shaderProgram){
 					
@@ -1300,8 +1300,8 @@ public class Renderer implements GLSurfaceView.Renderer {
 				modelViewProjectionMatrix.mul(projectionMatrix, viewMatrix);
 				
 				// 2 / width and 2 / height turn pixels into normalized device units.
-				float projectionMatrix2d_m00 = 2f / (float)viewportWidth;
-				float projectionMatrix2d_m11 = 2f / (float)viewportHeight;
+				float projectionMatrix2d_m00 = 2f / viewportWidth;
+				float projectionMatrix2d_m11 = 2f / viewportHeight;
 				
 				int numPOIs = pois.length;
 				for(int i=0;i<numPOIs;i++){
