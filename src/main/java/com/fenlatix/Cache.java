@@ -74,8 +74,7 @@ public class Cache {
 	 */
 	public SceneBranchGroup findBranchGroup(String cacheKey) {
 		synchronized(lock) {
-		    SceneBranchGroup bg = memoryCache.get(cacheKey);
-            return bg;
+		    return memoryCache.get(cacheKey);
 		}
 	}	
 

@@ -320,8 +320,7 @@ public class GlobeNavigation extends NavigationBase {
 
 			Navigator.currentWGS84Position.x = lon;
 			Navigator.currentWGS84Position.y = lat;
-			double H = j3dPosition.length() - erdRadius;
-			Navigator.currentWGS84Position.z = H;
+			Navigator.currentWGS84Position.z = j3dPosition.length() - erdRadius;
 		}
 	}
 
@@ -551,9 +550,7 @@ public class GlobeNavigation extends NavigationBase {
 				if (currentNavigationMode == CONTINUE_PAN && !panMouseDown) {
 					currentNavigationMode = NONE;
 				}
-				float mouseX = x;
-				float mouseY = y;
-				zoomIn(mouseX, mouseY, DOUBLE_TAP_ZOOM_FACTOR);
+				zoomIn(x, y, DOUBLE_TAP_ZOOM_FACTOR);
 			}
 			return true;
 		}
@@ -573,9 +570,7 @@ public class GlobeNavigation extends NavigationBase {
 		if (currentNavigationMode == CONTINUE_PAN && !panMouseDown) {
 			currentNavigationMode = NONE;
 		}
-		float mouseX = x;
-		float mouseY = y;
-		zoomIn(mouseX, mouseY, DOUBLE_TAP_ZOOM_FACTOR);
+		zoomIn(x, y, DOUBLE_TAP_ZOOM_FACTOR);
 		return true;
 	}
 
@@ -592,10 +587,8 @@ public class GlobeNavigation extends NavigationBase {
 		if (currentNavigationMode == CONTINUE_PAN && !panMouseDown) {
 			currentNavigationMode = NONE;
 		}
-		float mouseX = x;
-		float mouseY = y;
 		// 2 − 0.9 = 1.1 mirrors the zoom-in factor, so the first step moves 10% farther away.
-		zoomIn(mouseX, mouseY, 2 - DOUBLE_TAP_ZOOM_FACTOR);
+		zoomIn(x, y, 2 - DOUBLE_TAP_ZOOM_FACTOR);
 		return true;
 	}
 
