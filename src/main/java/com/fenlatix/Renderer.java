@@ -760,8 +760,8 @@ public class Renderer implements GLSurfaceView.Renderer {
 							}	
 						}else
 							if(job instanceof GLES20DeleteTextureJob){
-								GLES20DeleteTextureJob initTextureJob = (GLES20DeleteTextureJob) job;
-								Texture texture = initTextureJob.getTexture();
+								GLES20DeleteTextureJob deleteTextureJob = (GLES20DeleteTextureJob) job;
+								Texture texture = deleteTextureJob.getTexture();
 								
 								if(texture instanceof Texture2D){
 									Texture2D texture2D = (Texture2D)texture;
@@ -787,8 +787,8 @@ public class Renderer implements GLSurfaceView.Renderer {
 							}
 						}else
 							if(job instanceof GLES20DeleteGeometryJob){
-								GLES20DeleteGeometryJob initGeometryJob = (GLES20DeleteGeometryJob) job;
-								GeometryArray geometryArray = initGeometryJob.getGeometryArray();
+								GLES20DeleteGeometryJob deleteGeometryJob = (GLES20DeleteGeometryJob) job;
+								GeometryArray geometryArray = deleteGeometryJob.getGeometryArray();
 								
 								if(geometryArray instanceof IndexedGeometryArray){
 									IndexedGeometryArray indexedGeometryArray = (IndexedGeometryArray) geometryArray;
@@ -998,11 +998,11 @@ public class Renderer implements GLSurfaceView.Renderer {
 		Transform3D treeLocalToVworld = tree.getLocalToVworld();
 		
 		Point3d treePosition = tree.getPosition();
-		double distanceXpow2 = treePosition.x - currentJ3DPosition.x;
-		double distanceYpow2 = treePosition.y - currentJ3DPosition.y;
-		double distanceZpow2 = treePosition.z - currentJ3DPosition.z;
+		double distanceX = treePosition.x - currentJ3DPosition.x;
+		double distanceY = treePosition.y - currentJ3DPosition.y;
+		double distanceZ = treePosition.z - currentJ3DPosition.z;
 		
-		float distance = (float) Math.sqrt( (distanceXpow2 * distanceXpow2) + (distanceYpow2 * distanceYpow2) + (distanceZpow2 * distanceZpow2) );
+		float distance = (float) Math.sqrt( (distanceX * distanceX) + (distanceY * distanceY) + (distanceZ * distanceZ) );
 		float distantScaled = distance / tree.getSize();
 		
 		Appearance appearance = tree.getTreeAppearance();
@@ -1068,11 +1068,11 @@ public class Renderer implements GLSurfaceView.Renderer {
 		Transform3D treeLocalToVworld = tree.getLocalToVworld();
 		
 		Point3d treePosition = tree.getPosition();
-		double distanceXpow2 = treePosition.x - currentJ3DPosition.x;
-		double distanceYpow2 = treePosition.y - currentJ3DPosition.y;
-		double distanceZpow2 = treePosition.z - currentJ3DPosition.z;
+		double distanceX = treePosition.x - currentJ3DPosition.x;
+		double distanceY = treePosition.y - currentJ3DPosition.y;
+		double distanceZ = treePosition.z - currentJ3DPosition.z;
 		
-		float distance = (float) Math.sqrt( (distanceXpow2 * distanceXpow2) + (distanceYpow2 * distanceYpow2) + (distanceZpow2 * distanceZpow2) );
+		float distance = (float) Math.sqrt( (distanceX * distanceX) + (distanceY * distanceY) + (distanceZ * distanceZ) );
 		float distantScaled = distance * Tree5.height / tree.getSize();
 		
 		float[] lodRanges = Tree5.lodRanges;
