@@ -597,9 +597,9 @@ public class Tile extends BranchGroup{
 		
 		synchronized (this) {
 			
-			LODManager lodThread = layer.getLodManager();
+			LODManager lodManager = layer.getLodManager();
 			
-			lodThread.removeJobs(this);
+			lodManager.removeJobs(this);
 			
 			if (layer.isSplitTilesOnHighestLOD() || CRSSize/2 > layer.getTileMinSize())
 			{
@@ -610,7 +610,7 @@ public class Tile extends BranchGroup{
 				}
 				
 				// job type 0: decrease
-				lodThread.addJob(new LODJob(this, LODJob.MODE_DECREASE));	
+				lodManager.addJob(new LODJob(this, LODJob.MODE_DECREASE));	
 				
 			}
 			else
@@ -621,14 +621,14 @@ public class Tile extends BranchGroup{
 	public void decreaseLOD()
 	{
 
-		LODManager lodThread = layer.getLodManager();
+		LODManager lodManager = layer.getLodManager();
 
 		// A queued increase has its download threads interrupted so it cannot finish after the
 		// decrease.
 		if (currentQueueStatus == QUEUE_STATUS_INCREASE )
-			lodThread.interrupIncreaseDownLoadDataThreads();
+			lodManager.interrupIncreaseDownLoadDataThreads();
 		
-		lodThread.removeJobs(this);
+		lodManager.removeJobs(this);
 		
 		// A tile already showing its own scene group needs no decrease, so only the job removal
 		// above takes effect.
@@ -638,7 +638,7 @@ public class Tile extends BranchGroup{
 			if (layer.isSplitTilesOnHighestLOD() || CRSSize/2 > layer.getTileMinSize())
 			{
 				// Decreases go to the front of the queue.
-				lodThread.addJobTopPriority(new LODJob(this, LODJob.MODE_DECREASE));
+				lodManager.addJobTopPriority(new LODJob(this, LODJob.MODE_DECREASE));
 			}
 			else
 				clear();
@@ -649,12 +649,12 @@ public class Tile extends BranchGroup{
 	public void increaseLOD()
 	{
 
-		LODManager lodThread = layer.getLodManager();
+		LODManager lodManager = layer.getLodManager();
 		
 		if (currentQueueStatus == QUEUE_STATUS_DECREASE )
-			lodThread.interrupDecreaseDownLoadDataThread();
+			lodManager.interrupDecreaseDownLoadDataThread();
 		
-		lodThread.removeJobs(this);
+		lodManager.removeJobs(this);
 		
 		// With children already attached there is nothing to load, and only the range state is
 		// updated.
@@ -721,9 +721,9 @@ public class Tile extends BranchGroup{
                 // When all four children are already cached, the increase jumps the queue.
                 // Otherwise it waits its turn.
                 if (cachedChildrenFound)
-                    lodThread.addJobTopPriority(lodJob);
+                    lodManager.addJobTopPriority(lodJob);
                 else
-                    lodThread.addJob(lodJob);
+                    lodManager.addJob(lodJob);
             }
             else
             {
