@@ -395,9 +395,9 @@ public class GlobeNavigation extends NavigationBase {
 	public Vector3d getCRSViewingDirection() {
 		// transform the z axis into CRS space
 		Transform3D crsTransform = computeCRSTransform();
-		Vector3d getViewingDirection_tv = new Vector3d(0, 0, 1);
-		crsTransform.transform(getViewingDirection_tv);
-		return getViewingDirection_tv;
+		Vector3d viewingDirection = new Vector3d(0, 0, 1);
+		crsTransform.transform(viewingDirection);
+		return viewingDirection;
 	}
 
 	public void stopAnimation() {
