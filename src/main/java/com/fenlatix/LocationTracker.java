@@ -206,15 +206,15 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 		Location mLastLocation = getLastLocation();
 		if(mLastLocation != null) {
 			// Converts degrees to radians, e.g. latitude 45° gives π/4 ≈ 0.785.
-			double x = mLastLocation.getLatitude() / 180.0 * Math.PI;
-			double y = mLastLocation.getLongitude() / 180.0 * Math.PI;
-			double r = mLastLocation.getBearing() / 180.0 * Math.PI;
-			double a = mLastLocation.getAccuracy();
-			// A bearing of 270° becomes 3π/2 and then -π/2, so r lies in (-π, π]. A location
+			double latitude = mLastLocation.getLatitude() / 180.0 * Math.PI;
+			double longitude = mLastLocation.getLongitude() / 180.0 * Math.PI;
+			double bearing = mLastLocation.getBearing() / 180.0 * Math.PI;
+			double accuracy = mLastLocation.getAccuracy();
+			// A bearing of 270° becomes 3π/2 and then -π/2, so bearing lies in (-π, π]. A location
 			// without a bearing reports 0.
-			if(r > Math.PI) // Now Q1 and Q2 are right, but Q3 and Q4 need to be converted
-				r -= Math.PI*2;
-			navigator.setCurrentLocation(x, y, r, a);
+			if(bearing > Math.PI) // Now Q1 and Q2 are right, but Q3 and Q4 need to be converted
+				bearing -= Math.PI*2;
+			navigator.setCurrentLocation(latitude, longitude, bearing, accuracy);
 		}
 		// Request location updates to be delivered to onLocationChanged().
 		try {
@@ -284,17 +284,17 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks, Goo
 		else if(networkLocation != null)
 			bestLocation = networkLocation;
 		// Until any fix arrives, the navigator receives all zeros.
-		double x = 0, y = 0, r = 0, a = 0;
+		double latitude = 0, longitude = 0, bearing = 0, accuracy = 0;
 		if(bestLocation != null) {
-			x = bestLocation.getLatitude() / 180 * Math.PI;
-			y = bestLocation.getLongitude() / 180 * Math.PI;
-			r = bestLocation.getBearing() / 180 * Math.PI;
-			a = bestLocation.getAccuracy();
+			latitude = bestLocation.getLatitude() / 180 * Math.PI;
+			longitude = bestLocation.getLongitude() / 180 * Math.PI;
+			bearing = bestLocation.getBearing() / 180 * Math.PI;
+			accuracy = bestLocation.getAccuracy();
 			// "Bearing is guaranteed to be in the range (0.0, 360.0] if the device has a bearing."
-			if(r > Math.PI) // Now Q1 and Q2 are right, but Q3 and Q4 need to be converted
-				r -= Math.PI*2;
+			if(bearing > Math.PI) // Now Q1 and Q2 are right, but Q3 and Q4 need to be converted
+				bearing -= Math.PI*2;
 		}
-		navigator.setCurrentLocation(x, y, r, a);
+		navigator.setCurrentLocation(latitude, longitude, bearing, accuracy);
 	}
 
 	// Receives the result of the permission request started in checkLocationPermissions()
