@@ -137,8 +137,7 @@ public class Cache {
 		    		if(layer == removelayer) {
 			   			// Removal uses the group's own cache key, so it only works when that key
 			   			// matches the map key it was stored under.
-			   			String request = bg.getCacheKey();
-			    		removeList.add(request);	
+			    		removeList.add(bg.getCacheKey());	
 		    		}
 		    	}
 		    	
