@@ -74,8 +74,7 @@ public class Cache {
 	 */
 	public SceneBranchGroup findBranchGroup(String cacheKey) {
 		synchronized(lock) {
-		    SceneBranchGroup bg = memoryCache.get(cacheKey);
-            return bg;
+		    return memoryCache.get(cacheKey);
 		}
 	}	
 
@@ -138,8 +137,7 @@ public class Cache {
 		    		if(layer == removelayer) {
 			   			// Removal uses the group's own cache key, so it only works when that key
 			   			// matches the map key it was stored under.
-			   			String request = bg.getCacheKey();
-			    		removeList.add(request);	
+			    		removeList.add(bg.getCacheKey());	
 		    		}
 		    	}
 		    	

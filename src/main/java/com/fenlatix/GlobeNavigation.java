@@ -278,7 +278,7 @@ public class GlobeNavigation extends NavigationBase {
 			j3dStartTransform.transform(headUp);
 			// The eye is kept between 1.7 m and 20,000 km above erdRadius. Scaling the position
 			// vector keeps its direction, so latitude and longitude do not change.
-			double maxHeightCentric = erdRadius + 20000000;
+			double maxHeightCentric = erdRadius + MAX_HEIGHT;
 			double minHeightCentric = 6378138.7;
 			if (eyePosVecHeightCentric > maxHeightCentric) {
 				j3dPosition.scale(maxHeightCentric / eyePosVecHeightCentric);
@@ -320,8 +320,7 @@ public class GlobeNavigation extends NavigationBase {
 
 			Navigator.currentWGS84Position.x = lon;
 			Navigator.currentWGS84Position.y = lat;
-			double H = j3dPosition.length() - erdRadius;
-			Navigator.currentWGS84Position.z = H;
+			Navigator.currentWGS84Position.z = j3dPosition.length() - erdRadius;
 		}
 	}
 
@@ -396,9 +395,9 @@ public class GlobeNavigation extends NavigationBase {
 	public Vector3d getCRSViewingDirection() {
 		// transform the z axis into CRS space
 		Transform3D crsTransform = computeCRSTransform();
-		Vector3d getViewingDirection_tv = new Vector3d(0, 0, 1);
-		crsTransform.transform(getViewingDirection_tv);
-		return getViewingDirection_tv;
+		Vector3d viewingDirection = new Vector3d(0, 0, 1);
+		crsTransform.transform(viewingDirection);
+		return viewingDirection;
 	}
 
 	public void stopAnimation() {
@@ -551,9 +550,7 @@ public class GlobeNavigation extends NavigationBase {
 				if (currentNavigationMode == CONTINUE_PAN && !panMouseDown) {
 					currentNavigationMode = NONE;
 				}
-				float mouseX = x;
-				float mouseY = y;
-				zoomIn(mouseX, mouseY, DOUBLE_TAP_ZOOM_FACTOR);
+				zoomIn(x, y, DOUBLE_TAP_ZOOM_FACTOR);
 			}
 			return true;
 		}
@@ -573,9 +570,7 @@ public class GlobeNavigation extends NavigationBase {
 		if (currentNavigationMode == CONTINUE_PAN && !panMouseDown) {
 			currentNavigationMode = NONE;
 		}
-		float mouseX = x;
-		float mouseY = y;
-		zoomIn(mouseX, mouseY, DOUBLE_TAP_ZOOM_FACTOR);
+		zoomIn(x, y, DOUBLE_TAP_ZOOM_FACTOR);
 		return true;
 	}
 
@@ -592,10 +587,8 @@ public class GlobeNavigation extends NavigationBase {
 		if (currentNavigationMode == CONTINUE_PAN && !panMouseDown) {
 			currentNavigationMode = NONE;
 		}
-		float mouseX = x;
-		float mouseY = y;
 		// 2 − 0.9 = 1.1 mirrors the zoom-in factor, so the first step moves 10% farther away.
-		zoomIn(mouseX, mouseY, 2 - DOUBLE_TAP_ZOOM_FACTOR);
+		zoomIn(x, y, 2 - DOUBLE_TAP_ZOOM_FACTOR);
 		return true;
 	}
 
@@ -647,8 +640,8 @@ public class GlobeNavigation extends NavigationBase {
 						// The pick basis is frozen at touch-down. pan() casts every ray from this
 						// start pose, not from the moving camera, and rotates the start transform
 						// as a whole.
-						pan_viewportWidth = (double) navigator.getViewportWidth();
-						pan_viewportHeight = (double) navigator.getViewportHeight();
+						pan_viewportWidth = navigator.getViewportWidth();
+						pan_viewportHeight = navigator.getViewportHeight();
 						double viewportRatio = pan_viewportWidth / pan_viewportHeight;
 						double fieldOfViewH = navigator.getFieldOfViewH();
 						pan_startHeadRight.set(headRight);
@@ -713,8 +706,8 @@ public class GlobeNavigation extends NavigationBase {
 
 		Vector3d j3dPickVector = new Vector3d();
 
-		double viewportWidth = (double) navigator.getViewportWidth();
-		double viewportHeight = (double) navigator.getViewportHeight();
+		double viewportWidth = navigator.getViewportWidth();
+		double viewportHeight = navigator.getViewportHeight();
 		double screenX = (viewportX / viewportWidth - 0.5) * 2.0;
 		double screenY = (-viewportY / viewportHeight + 0.5) * 2.0;
 		float viewportRatio = (float) viewportWidth / (float) viewportHeight;
@@ -940,8 +933,8 @@ public class GlobeNavigation extends NavigationBase {
 	public void zoom(float mov_x, float mov_y) {
 		// The factor is applied every update to the current position, so a held drag keeps
 		// zooming. Dragging 100 px down gives 0.99, moving 1% closer on each update.
-		zoom_factor = 1.0 - (double) mov_y * 0.0001;
-		zoom_deltaHeading = -(double) mov_x * 0.0001;
+		zoom_factor = 1.0 - mov_y * 0.0001;
+		zoom_deltaHeading = -mov_x * 0.0001;
 		doZoom(zoom_factor, zoom_deltaHeading);
 	}
 

@@ -423,7 +423,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 	private void initLights(){	
 		// The sun sits one astronomical unit out on +z until setTimeZone rotates it about the y
 		// axis.
-		sunLight = new PointLight(new Color3f(1f,1f,1f), new Point3f(0,0,(float)(Navigator.astronomicalUnit)));
+		sunLight = new PointLight(new Color3f(1f,1f,1f), new Point3f(0,0,Navigator.astronomicalUnit));
 		sunLight.setBrightness(1.1f);
 		
 		atmosphericAmbientLight = new AmbientLight(new Color3f(0.97f,0.985f,1));
@@ -686,7 +686,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 		// Any activity restarts the countdown at 5. Example: on the last active frame renderDelay
 		// drops to 4, and the next four frames draw while it goes 4, 3, 2, 1. From then on
 		// onDrawFrame draws nothing until something resets it.
-		if(cameraMode != 0
+		if(cameraMode != GlobeNavigation.NONE
 				|| isViewpointAnimationRunning
 				|| hasGles20Jobs
 				|| refresh){
@@ -760,8 +760,8 @@ public class Renderer implements GLSurfaceView.Renderer {
 							}	
 						}else
 							if(job instanceof GLES20DeleteTextureJob){
-								GLES20DeleteTextureJob initTextureJob = (GLES20DeleteTextureJob) job;
-								Texture texture = initTextureJob.getTexture();
+								GLES20DeleteTextureJob deleteTextureJob = (GLES20DeleteTextureJob) job;
+								Texture texture = deleteTextureJob.getTexture();
 								
 								if(texture instanceof Texture2D){
 									Texture2D texture2D = (Texture2D)texture;
@@ -787,8 +787,8 @@ public class Renderer implements GLSurfaceView.Renderer {
 							}
 						}else
 							if(job instanceof GLES20DeleteGeometryJob){
-								GLES20DeleteGeometryJob initGeometryJob = (GLES20DeleteGeometryJob) job;
-								GeometryArray geometryArray = initGeometryJob.getGeometryArray();
+								GLES20DeleteGeometryJob deleteGeometryJob = (GLES20DeleteGeometryJob) job;
+								GeometryArray geometryArray = deleteGeometryJob.getGeometryArray();
 								
 								if(geometryArray instanceof IndexedGeometryArray){
 									IndexedGeometryArray indexedGeometryArray = (IndexedGeometryArray) geometryArray;
@@ -862,7 +862,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 		light_yrot_mat.m02 = light_sin_b;
 		light_yrot_mat.m22 = light_cos_b; 
 		
-		Vector3f direction = new Vector3f(0,0,(float)(Navigator.astronomicalUnit));
+		Vector3f direction = new Vector3f(0,0,Navigator.astronomicalUnit);
 		
 		light_yrot_mat.transform(direction);
 		
@@ -998,11 +998,11 @@ public class Renderer implements GLSurfaceView.Renderer {
 		Transform3D treeLocalToVworld = tree.getLocalToVworld();
 		
 		Point3d treePosition = tree.getPosition();
-		double distanceXpow2 = treePosition.x - currentJ3DPosition.x;
-		double distanceYpow2 = treePosition.y - currentJ3DPosition.y;
-		double distanceZpow2 = treePosition.z - currentJ3DPosition.z;
+		double distanceX = treePosition.x - currentJ3DPosition.x;
+		double distanceY = treePosition.y - currentJ3DPosition.y;
+		double distanceZ = treePosition.z - currentJ3DPosition.z;
 		
-		float distance = (float) Math.sqrt( (distanceXpow2 * distanceXpow2) + (distanceYpow2 * distanceYpow2) + (distanceZpow2 * distanceZpow2) );
+		float distance = (float) Math.sqrt( (distanceX * distanceX) + (distanceY * distanceY) + (distanceZ * distanceZ) );
 		float distantScaled = distance / tree.getSize();
 		
 		Appearance appearance = tree.getTreeAppearance();
@@ -1068,11 +1068,11 @@ public class Renderer implements GLSurfaceView.Renderer {
 		Transform3D treeLocalToVworld = tree.getLocalToVworld();
 		
 		Point3d treePosition = tree.getPosition();
-		double distanceXpow2 = treePosition.x - currentJ3DPosition.x;
-		double distanceYpow2 = treePosition.y - currentJ3DPosition.y;
-		double distanceZpow2 = treePosition.z - currentJ3DPosition.z;
+		double distanceX = treePosition.x - currentJ3DPosition.x;
+		double distanceY = treePosition.y - currentJ3DPosition.y;
+		double distanceZ = treePosition.z - currentJ3DPosition.z;
 		
-		float distance = (float) Math.sqrt( (distanceXpow2 * distanceXpow2) + (distanceYpow2 * distanceYpow2) + (distanceZpow2 * distanceZpow2) );
+		float distance = (float) Math.sqrt( (distanceX * distanceX) + (distanceY * distanceY) + (distanceZ * distanceZ) );
 		float distantScaled = distance * Tree5.height / tree.getSize();
 		
 		float[] lodRanges = Tree5.lodRanges;
@@ -1214,10 +1214,10 @@ public class Renderer implements GLSurfaceView.Renderer {
 				
 				// The icon hit box is 32 by 37 density-independent pixels, which is 64 by 74
 				// pixels at density 2.
-				int poiWidth = (int)(32f * Navigator.getDensity());
-				int poiHeight = (int)(37f * Navigator.getDensity());
-				float poiWidthHalf = 0.5f * (float)poiWidth;
-				float poiHeightHalf = 0.5f * (float)poiHeight;
+				int poiWidth = (int)(POI.DEFAULT_WIDTH * Navigator.getDensity());
+				int poiHeight = (int)(POI.DEFAULT_HEIGHT * Navigator.getDensity());
+				float poiWidthHalf = 0.5f * poiWidth;
+				float poiHeightHalf = 0.5f * poiHeight;
 				
 				int numPOIs = pois.length;
 				for(int i=0;i<numPOIs;i++){
@@ -1281,7 +1281,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 			if( pois == null || pois.length == 0 ){
 				return;
 			}else{
-				POIShaderProgram shaderProgram = (POIShaderProgram)POI.getShaderProgram();
+				POIShaderProgram shaderProgram = POI.getShaderProgram();
 				
 				if(renderState.getShaderProgram() != shaderProgram){
 					
@@ -1300,8 +1300,8 @@ public class Renderer implements GLSurfaceView.Renderer {
 				modelViewProjectionMatrix.mul(projectionMatrix, viewMatrix);
 				
 				// 2 / width and 2 / height turn pixels into normalized device units.
-				float projectionMatrix2d_m00 = 2f / (float)viewportWidth;
-				float projectionMatrix2d_m11 = 2f / (float)viewportHeight;
+				float projectionMatrix2d_m00 = 2f / viewportWidth;
+				float projectionMatrix2d_m11 = 2f / viewportHeight;
 				
 				int numPOIs = pois.length;
 				for(int i=0;i<numPOIs;i++){
@@ -1594,7 +1594,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 				vertexOffset += 3 * FLOAT_SIZE_BYTES;
 												
 				// vertex format bit 2: normals
-				if((vertexFormat & 2) != 0){
+				if((vertexFormat & GeometryArray.NORMALS) != 0){
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, interleavedBufferObject);
 					
 					GLES20.glEnableVertexAttribArray(shaderProgram.getMaNormalHandle());
@@ -1606,7 +1606,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 					}
 				}
 				// vertex format bit 4: 2D texture coordinates
-				if((vertexFormat & 4) != 0){
+				if((vertexFormat & GeometryArray.TEXTURE_COORDINATE_2) != 0){
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, interleavedBufferObject);
 					GLES20.glEnableVertexAttribArray(shaderProgram.getMaTextureCoordHandle());
 					GLES20.glVertexAttribPointer(shaderProgram.getMaTextureCoordHandle(), 2, GLES20.GL_FLOAT, false, interleavedStrideInBytes, vertexOffset);
@@ -1662,7 +1662,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 				vertexOffset += 3 * FLOAT_SIZE_BYTES;
 												
 				// vertex format bit 2: normals
-				if((vertexFormat & 2) != 0){
+				if((vertexFormat & GeometryArray.NORMALS) != 0){
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, interleavedBufferObject);
 					int mANormalHandle = shaderProgram.getMaNormalHandle();
 					if(mANormalHandle != -1){
@@ -1673,7 +1673,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 					vertexOffset += 3 * FLOAT_SIZE_BYTES;
 				}
 				// vertex format bit 4: 2D texture coordinates
-				if((vertexFormat & 4) != 0){
+				if((vertexFormat & GeometryArray.TEXTURE_COORDINATE_2) != 0){
 					GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, interleavedBufferObject);
 					GLES20.glEnableVertexAttribArray(shaderProgram.getMaTextureCoordHandle());
 					GLES20.glVertexAttribPointer(shaderProgram.getMaTextureCoordHandle(), 2, GLES20.GL_FLOAT, false, interleavedStrideInBytes, vertexOffset);
